@@ -28,13 +28,12 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 
 import com.beetechnica.twitter.facebook.posts.downloader.R;
 
 import helpers.DownloadStarter;
-import helpers.FileUtils;
 import helpers.PermissionHelper;
-import helpers.UrlUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -51,7 +50,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-public class DownloadDialogFragment extends c.o.b.c_2 {
+import util.FileUtils;
+import util.UrlUtils;
+
+public class DownloadDialogFragment extends DialogFragment {
 
     private EditText imageEdit1,imageEdit2,imageEdit3,imageEdit4;
     private LinearLayout imageLayout1,imageLayout2,imageLayout3,imageLayout4;
@@ -94,21 +96,21 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
      */
     String getDownloadDir(){
         String loc;
-        if(!prefs.getString(C().getString(R.string.pref_dir),"DEFAULT")
+        if(!prefs.getString(getResources().getString(R.string.pref_dir),"DEFAULT")
                 .equals("DEFAULT")){
-            loc = prefs.getString(C().getString(R.string.pref_dir),"DEFAULT");
+            loc = prefs.getString(getResources().getString(R.string.pref_dir),"DEFAULT");
             if(!new File(loc).exists()){
                 new File(loc).mkdir();
             }
         }else{
             // On first use the default folder is built under external storage and stored in prefs,
             // so later calls take the first branch.
-            loc = Environment.getExternalStorageDirectory() + File.separator + C().getString(R.string.foldername);
+            loc = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.foldername);
             if(!new File(loc).exists()){
                 new File(loc).mkdir();
             }
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(C().getString(R.string.pref_dir), loc);
+            editor.putString(getResources().getString(R.string.pref_dir), loc);
             editor.apply();
         }
 
@@ -117,7 +119,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.newdownloaddialog, container, false);
 
@@ -193,10 +195,10 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
 
         // The three lists and "desc" must be in the arguments. A missing list or description
         // throws below when size() or isEmpty() is called.
-        imageUrls = l().getStringArrayList("imagelist");
-        videoUrls = l().getStringArrayList("videolist");
-        m3u8Urls = l().getStringArrayList("m3u8list");
-        description = l().getString("desc");
+        imageUrls = getArguments().getStringArrayList("imagelist");
+        videoUrls = getArguments().getStringArrayList("videolist");
+        m3u8Urls = getArguments().getStringArrayList("m3u8list");
+        description = getArguments().getString("desc");
         if(m3u8Urls.size()>0){
             hasM3u8 =true;
         }
@@ -232,7 +234,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 try{
                     // Any URL containing ".gif" anywhere, including in its query, gets the GIF
                     // placeholder icon.
-                    if(imageUrls.get(i).toLowerCase().contains(".gif")) imagePreview1.setImageDrawable(ContextCompat.getDrawable(g(), R.drawable.icon_gif));
+                    if(imageUrls.get(i).toLowerCase().contains(".gif")) imagePreview1.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_gif));
                 }catch (Exception e){
                     e.getStackTrace();
                 }
@@ -240,7 +242,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
             }else if(i==1){
                 imageLayout2.setVisibility(View.VISIBLE);
                 try{
-                    if(imageUrls.get(i).toLowerCase().contains(".gif")) imagePreview2.setImageDrawable(ContextCompat.getDrawable(g(), R.drawable.icon_gif));
+                    if(imageUrls.get(i).toLowerCase().contains(".gif")) imagePreview2.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_gif));
                 }catch (Exception e){
                     e.getStackTrace();
                 }
@@ -248,7 +250,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
             }else if(i==2){
                 imageLayout3.setVisibility(View.VISIBLE);
                 try{
-                    if(imageUrls.get(i).toLowerCase().contains(".gif")) imagePreview3.setImageDrawable(ContextCompat.getDrawable(g(), R.drawable.icon_gif));
+                    if(imageUrls.get(i).toLowerCase().contains(".gif")) imagePreview3.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_gif));
                 }catch (Exception e){
                     e.getStackTrace();
                 }
@@ -256,7 +258,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
             }else if(i==3){
                 imageLayout4.setVisibility(View.VISIBLE);
                 try{
-                    if(imageUrls.get(i).toLowerCase().contains(".gif"))imagePreview4.setImageDrawable(ContextCompat.getDrawable(g(), R.drawable.icon_gif));
+                    if(imageUrls.get(i).toLowerCase().contains(".gif"))imagePreview4.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.icon_gif));
                 }catch (Exception e){
                     e.getStackTrace();
                 }
@@ -312,7 +314,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 // whichever helper was created last, so only the most recent click's runnable
                 // runs.
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
 
 
             }
@@ -330,7 +332,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
 
             }
         });
@@ -347,7 +349,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
 
             }
         });
@@ -364,7 +366,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
 
 
             }
@@ -378,9 +380,9 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                     @Override
                     public void run() {
                         try{
-                            Intent intent = new Intent(g(), imageview.class);
+                            Intent intent = new Intent(getActivity(), imageview.class);
                             intent.putExtra("src", imageUrls.get(0));
-                            g().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }catch (Exception e){
                             e.getStackTrace();
                         }
@@ -388,7 +390,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
 
             }
         });
@@ -400,9 +402,9 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                     @Override
                     public void run() {
                         try{
-                            Intent intent = new Intent(g(), imageview.class);
+                            Intent intent = new Intent(getActivity(), imageview.class);
                             intent.putExtra("src", imageUrls.get(1));
-                            g().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }catch (Exception e){
                             e.getStackTrace();
                         }
@@ -410,7 +412,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
 
             }
         });
@@ -422,9 +424,9 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                     @Override
                     public void run() {
                         try{
-                            Intent intent = new Intent(g(), imageview.class);
+                            Intent intent = new Intent(getActivity(), imageview.class);
                             intent.putExtra("src", imageUrls.get(2));
-                            g().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }catch (Exception e){
                             e.getStackTrace();
                         }
@@ -432,7 +434,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
 
             }
         });
@@ -444,9 +446,9 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                     @Override
                     public void run() {
                         try{
-                            Intent intent = new Intent(g(), imageview.class);
+                            Intent intent = new Intent(getActivity(), imageview.class);
                             intent.putExtra("src", imageUrls.get(3));
-                            g().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }catch (Exception e){
                             e.getStackTrace();
                         }
@@ -454,7 +456,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
 
             }
         });
@@ -470,7 +472,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
 
 
             }
@@ -486,7 +488,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
             }
         });
         video3Button.setOnClickListener(new View.OnClickListener() {
@@ -500,7 +502,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
             }
         });
 
@@ -512,14 +514,14 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                Runnable runnable = new Runnable() {
                    @Override
                    public void run() {
-                       Intent intent = new Intent(g(), videoPlayer.class);
+                       Intent intent = new Intent(getActivity(), videoPlayer.class);
                        intent.putExtra("vid", videoUrls.get(0));
-                       g().startActivity(intent);
+                       getActivity().startActivity(intent);
                    }
                };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
             }
         });
         watchButton2.setOnClickListener(new View.OnClickListener() {
@@ -528,14 +530,14 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = new Intent(g(), videoPlayer.class);
+                        Intent intent = new Intent(getActivity(), videoPlayer.class);
                         intent.putExtra("vid", videoUrls.get(1));
-                        g().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
             }
         });
         watchButton3.setOnClickListener(new View.OnClickListener() {
@@ -544,14 +546,14 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                Runnable runnable = new Runnable() {
                    @Override
                    public void run() {
-                       Intent intent = new Intent(g(), videoPlayer.class);
+                       Intent intent = new Intent(getActivity(), videoPlayer.class);
                        intent.putExtra("vid", videoUrls.get(2));
-                       g().startActivity(intent);
+                       getActivity().startActivity(intent);
                    }
                };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
             }
         });
 
@@ -579,7 +581,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
             }
         });
 
@@ -600,7 +602,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
             }
         });
 
@@ -621,7 +623,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 };
 
                 permissionRequester = new PermissionHelper(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, runnable, requestCode);
-                permissionRequester.requestPermissions(g());
+                permissionRequester.requestPermissions(DownloadDialogFragment.this);
 
             }
         });
@@ -675,7 +677,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
             @Override
             public void onClick(View v) {
 
-                FileUtils.openFile(file1Path, g());
+                FileUtils.openFile(file1Path, getActivity());
 
             }
         });
@@ -683,14 +685,14 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
         openButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtils.openFile(file2Path, g());
+                FileUtils.openFile(file2Path, getActivity());
             }
         });
 
         openButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtils.openFile(file3Path, g());
+                FileUtils.openFile(file3Path, getActivity());
             }
         });
 
@@ -698,21 +700,21 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
             @Override
             public void onClick(View v) {
 
-                FileUtils.shareFile(file1Path, g());
+                FileUtils.shareFile(file1Path, getActivity());
             }
         });
 
         shareButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtils.shareFile(file2Path, g());
+                FileUtils.shareFile(file2Path, getActivity());
             }
         });
 
         shareButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtils.shareFile(file3Path, g());
+                FileUtils.shareFile(file3Path, getActivity());
             }
         });
 
@@ -727,7 +729,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 if(f1.exists()) {
                     boolean del = f1.delete();
                     m3u8Layout1.setVisibility(View.GONE);
-                    if(d0() && del) Toast.makeText(n(), "File has been deleted!", Toast.LENGTH_SHORT).show();
+                    if(isAdded() && del) Toast.makeText(getContext(), "File has been deleted!", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -740,7 +742,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 if(f2.exists()){
                     boolean del = f2.delete();
                     m3u8Layout2.setVisibility(View.GONE);
-                    if(d0() && del) Toast.makeText(n(), "File has been deleted!", Toast.LENGTH_SHORT).show();
+                    if(isAdded() && del) Toast.makeText(getContext(), "File has been deleted!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -752,7 +754,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 if(f3.exists()){
                     boolean del = f3.delete();
                     m3u8Layout3.setVisibility(View.GONE);
-                    if(d0() && del) Toast.makeText(n(), "File has been deleted!", Toast.LENGTH_SHORT).show();
+                    if(isAdded() && del) Toast.makeText(getContext(), "File has been deleted!", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -760,14 +762,14 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
 
         // Assigned after the listeners are registered. This works because the listeners only read
         // prefs when clicked.
-        prefs = g().getSharedPreferences(C().getString(R.string.pref_appname), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
 
 
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtils.copyToClipboard(g(), copyText.getText().toString());
-                if (d0()) Toast.makeText(g(), "Text Copied!", Toast.LENGTH_LONG).show();
+                FileUtils.copyToClipboard(getActivity(), copyText.getText().toString());
+                if (isAdded()) Toast.makeText(getActivity(), "Text Copied!", Toast.LENGTH_LONG).show();
 
             }
         });
@@ -780,7 +782,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                if(downloadTask1!=null) downloadTask1.cancel(true);
                 if(downloadTask2!=null) downloadTask2.cancel(true);
                 if(downloadTask3!=null) downloadTask3.cancel(true);
-                E0().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -795,8 +797,8 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
      * permission is requested.
      */
     @Override
-    public void a(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == this.requestCode) {
 
@@ -806,7 +808,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        permissionRequester.onPermissionGranted(g());
+                        permissionRequester.onPermissionGranted(getActivity());
                     }
                 }, 500);
 
@@ -814,7 +816,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        permissionRequester.onPermissionDenied(g());
+                        permissionRequester.onPermissionDenied(getActivity());
                     }
                 }, 500);
 
@@ -835,10 +837,10 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
 
 
             // Hides the keyboard first, because the name was probably just typed into an EditText.
-            View view = g().getCurrentFocus();
+            View view = getActivity().getCurrentFocus();
 
             if( view != null){
-                InputMethodManager imm = (InputMethodManager)g().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
 
@@ -853,15 +855,15 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
             }
 
             // Notification visibility for the download follows a preference that defaults to true.
-            final boolean hasNType = prefs.getBoolean(C()
+            final boolean hasNType = prefs.getBoolean(getResources()
                     .getString(R.string.pref_notificationdownloader), true);
 
             // The returned download id is added to MainActivity.downloadIds.
-            MainActivity.downloadIds.add(DownloadStarter.startDownload(g(), url,
+            MainActivity.downloadIds.add(DownloadStarter.startDownload(getActivity(), url,
                     filename,hasNType));
 
-            if (d0())
-                Toast.makeText(g(), "Download started ...", Toast.LENGTH_LONG).show();
+            if (isAdded())
+                Toast.makeText(getActivity(), "Download started ...", Toast.LENGTH_LONG).show();
 
             layout.setVisibility(View.GONE);
 
@@ -869,7 +871,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
             // rows must stay on screen.
             if(!hasM3u8){
                 remainingCount --;
-                if(remainingCount == 0) E0().dismiss();
+                if(remainingCount == 0) getDialog().dismiss();
             }
 
 
@@ -881,27 +883,27 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                 // the first failure.
                 final String filenames = getDownloadDir() + File.separator +
                         FileUtils.generateFileName() + UrlUtils.getExtension(url);
-                final boolean hasNType = prefs.getBoolean(C()
+                final boolean hasNType = prefs.getBoolean(getResources()
                         .getString(R.string.pref_notificationdownloader), true);
 
 
-                MainActivity.downloadIds.add(DownloadStarter.startDownload(g(), url,
+                MainActivity.downloadIds.add(DownloadStarter.startDownload(getActivity(), url,
                         filenames, hasNType));
 
-                if (d0())
-                    Toast.makeText(g(), "Download started ...", Toast.LENGTH_LONG).show();
+                if (isAdded())
+                    Toast.makeText(getActivity(), "Download started ...", Toast.LENGTH_LONG).show();
 
                 layout.setVisibility(View.GONE);
 
                 if(!hasM3u8){
                     remainingCount --;
-                    if(remainingCount == 0) E0().dismiss();
+                    if(remainingCount == 0) getDialog().dismiss();
                 }
 
             }catch (Exception x){
                 // If the retry also throws, only a toast is shown. The row stays visible so the
                 // user can try again.
-                if(d0()) Toast.makeText(g(), "Failed. Please try again or try Other link.", Toast.LENGTH_SHORT).show();
+                if(isAdded()) Toast.makeText(getActivity(), "Failed. Please try again or try Other link.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -913,10 +915,10 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
      * Widens the dialog window to full width once it is started. A missing window is ignored.
      */
     @Override
-    public void l0() {
+    public void onStart() {
 
-        super.l0();
-        Dialog dialog = E0();
+        super.onStart();
+        Dialog dialog = getDialog();
         if(dialog != null) {
             try {
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -933,8 +935,8 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
      */
     @NonNull
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        Dialog dialog = super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         try{
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }catch (Exception e){
@@ -1029,7 +1031,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
 
             // An empty segment list, for example from a non-playlist response, ends the task with
             // "" and no file written.
-            ArrayList<String> mobj = UrlUtils.parseSegments(response.toString());
+            ArrayList<String> mobj = UrlUtils.extractUrls(response.toString());
 
             if(mobj.size()>0){
 
@@ -1053,7 +1055,7 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
                             // bare "seg1.ts" resolves from the host root.
                             if (!mobj.get(x).startsWith("http")) {
                                 try {
-                                    mobj.set(x, UrlUtils.buildBaseUrl(
+                                    mobj.set(x, UrlUtils.originOf(
                                             new URL(strings[0]).getProtocol(),
                                             new URL(strings[0]).getHost())
                                             + mobj.get(x));
@@ -1118,13 +1120,13 @@ public class DownloadDialogFragment extends c.o.b.c_2 {
             if(result.equals("done")){
                 progressContainer.setVisibility(View.GONE);
                 finalLayout.setVisibility(View.VISIBLE);
-                FileUtils.scanFile(new File(filePath), g());
+                FileUtils.scanFile(new File(filePath), getActivity());
 
-                if(d0())Toast.makeText(g(), "Downloaded Successful.", Toast.LENGTH_LONG).show();
+                if(isAdded())Toast.makeText(getActivity(), "Downloaded Successful.", Toast.LENGTH_LONG).show();
 
             }else{
 
-                if(d0())Toast.makeText(g(), "failed download.", Toast.LENGTH_LONG).show();
+                if(isAdded())Toast.makeText(getActivity(), "failed download.", Toast.LENGTH_LONG).show();
 
             }
         }

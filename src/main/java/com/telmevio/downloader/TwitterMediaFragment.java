@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.beetechnica.twitter.facebook.posts.downloader.R;
 import com.google.android.gms.ads.AdRequest;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 
 import util.FileUtils;
 import util.ListUtils;
@@ -47,7 +50,7 @@ import util.UrlUtils;
  * hands them to DownloadDialogFragment. Lookups run as a chain of AsyncTasks that all share and
  * overwrite this fragment's fields, so only one lookup should be in flight at a time.
  */
-public class TwitterMediaFragment extends c.o.b.d_2 {
+public class TwitterMediaFragment extends Fragment {
 
     Button pasteButton;
     Button showButton;
@@ -109,7 +112,7 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
                     return;
                 }
                 lastClickTime=SystemClock.elapsedRealtime();
-                urlInput.setText(UrlUtils.cleanUrl(FileUtils.getClipboardText((Activity) n())));
+                urlInput.setText(UrlUtils.cleanUrl(FileUtils.getClipboardText((Activity) getContext())));
                 targetUrl = urlInput.getText().toString();
                 progressDialog.setMessage("Loading...");
                 progressDialog.show();
@@ -147,21 +150,21 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
         urlInput = rootView.findViewById(R.id.webeditor);
         pasteButton = rootView.findViewById(R.id.paste);
         showButton = rootView.findViewById(R.id.btnshow);
-        progressDialog = new ProgressDialog(n());
+        progressDialog = new ProgressDialog(getContext());
         // The dialog is non-cancelable, so every end of the fetch chain must reach showResults, or
         // the invalid-URL branch, to dismiss it.
         progressDialog.setCancelable(false);
         try {
 
             // A shared link in the arguments starts a lookup at once. It is removed afterwards, so
-            // the same link is not scraped again when k0 checks the arguments.
-            if(l().get("sharedurl")!=null){
-                urlInput.setText(UrlUtils.cleanUrl(l().getString("sharedurl")));
+            // the same link is not scraped again when onResume checks the arguments.
+            if(getArguments().get("sharedurl")!=null){
+                urlInput.setText(UrlUtils.cleanUrl(getArguments().getString("sharedurl")));
                 targetUrl = urlInput.getText().toString();
                 progressDialog.setMessage("Loading...");
                 progressDialog.show();
                 startScrape();
-                l().remove("sharedurl");
+                getArguments().remove("sharedurl");
             }
         } catch (Exception e) {
             e.getStackTrace();
@@ -199,9 +202,9 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
         if(imageUrls.size()>0) {
             for (int imgIdx = 0; imgIdx < imageUrls.size(); imgIdx++) {
                 // Only entries starting with http (in any letter case) are kept. Each kept image
-                // link is passed through formatImageUrl.
+                // link is passed through normalizeUrl.
                 if(imageUrls.get(imgIdx).toLowerCase().startsWith("http")) {
-                    lstTemp.add(FileUtils.formatImageUrl(imageUrls.get(imgIdx)));
+                    lstTemp.add(FileUtils.normalizeUrl(imageUrls.get(imgIdx)));
                 }
             }
         }
@@ -232,10 +235,10 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
         }
         // if there is no video urls nor image urls to show then dialog not required to be shown. An alert is required instead
         if (videoUrls.size() <= 0 && imageUrls.size() <= 0 && m3u8Urls.size()<=0) {
-            Toast.makeText(n(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
         } else {
 
-            c.o.b.i_2 fm = m();
+            FragmentManager fm = getParentFragmentManager();
             DownloadDialogFragment info = new DownloadDialogFragment();
             Bundle bun = new Bundle();
             bun.putStringArrayList("imagelist", trimAfterJpg(imageUrls));
@@ -248,17 +251,17 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
             }
             bun.putString("desc", description);
 
-            info.m(bun);
+            info.setArguments(bun);
             try {
-                info.a(fm, "fragment_info");
+                info.show(fm, "fragment_info");
             } catch (Exception e) {
                 // If showing the dialog throws, the pending transactions are flushed once and the
                 // show is retried. A second failure only shows a toast.
                 try {
-                    fm.a().f();
-                    info.a(fm, "fragment_info");
+                    fm.executePendingTransactions();
+                    info.show(fm, "fragment_info");
                 } catch (Exception e1) {
-                    Toast.makeText(n(), "something going wrong. please try again!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -277,11 +280,11 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
             // This runs on a background thread but writes imageUrls, videoUrls and description,
             // which are also read on the UI thread. When several cached entries exist, the last
             // one wins.
-            String tweetId = ResultCache.extractTweetId(targetUrl);
+            String tweetId = TweetMediaFetcher.extractStatusId(targetUrl);
             if (!tweetId.isEmpty()) {
                 try {
-                    ResultCache af = new ResultCache();
-                    cachedResults = af.loadResults(tweetId);
+                    TweetMediaFetcher af = new TweetMediaFetcher();
+                    cachedResults = af.fetchMedia(tweetId);
                     for (int i = 0; i < cachedResults.size(); i++) {
                         imageUrls = cachedResults.get(i).getUrls();
                         videoUrls = cachedResults.get(i).getFileNames();
@@ -316,7 +319,7 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
                     showResults();
                 }else{
                     // The dialog must not be opened while the fragment is paused. The result is
-                    // parked and k0 shows it on the next resume.
+                    // parked and onResume shows it on the next resume.
                     resultPending = true;
                 }
             } else {
@@ -432,14 +435,14 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
             // and the last branch falls through to the download link.
             pageHtml = respText;
             //Extract Config dict and read the media infos from it
-            String config = FileUtils.findFirstMatch(pageHtml,"data-config=\"(.+?)\"");
+            String config = FileUtils.firstMatch(pageHtml,"data-config=\"(.+?)\"");
             // mediaUrl still holds the link this page was fetched from, so a vine.co host selects
             // the JSON parser instead of the data-config parser.
             if(mediaUrl.contains("vine.co")){
                 parseVideoJson();
-            }else if (!FileUtils.getConfigValue(config, "video_url").isEmpty()){
-                if(FileUtils.getConfigValue(config, "video_url").contains(".mp4")) {
-                    videoUrls.add(FileUtils.getConfigValue(config, "video_url"));
+            }else if (!FileUtils.extractValue(config, "video_url").isEmpty()){
+                if(FileUtils.extractValue(config, "video_url").contains(".mp4")) {
+                    videoUrls.add(FileUtils.extractValue(config, "video_url"));
                     if(resumed) {
                         if (attempts != 5) {
                             attempts += 1;
@@ -449,13 +452,13 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
                         resultPending = true;
                     }
                 }else{
-                    videoPageUrl = FileUtils.getConfigValue(config, "video_url");
+                    videoPageUrl = FileUtils.extractValue(config, "video_url");
                     mediaUrl = UrlBuilder.buildDownloadUrl(targetUrl);
                     new MediaFetchTask().execute(mediaUrl, "get", "");
                 }
-            }else if(!FileUtils.getConfigValue(config, "vmap_url").isEmpty()){
+            }else if(!FileUtils.extractValue(config, "vmap_url").isEmpty()){
                 try{
-                    mediaUrl = FileUtils.getConfigValue(config, "vmap_url");
+                    mediaUrl = FileUtils.extractValue(config, "vmap_url");
                     // This is always true here, because the enclosing branch already required a
                     // non-empty vmap_url. The thumbnail-only branch below is unreachable.
                     if(!mediaUrl.isEmpty() ) {
@@ -499,9 +502,9 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
 
             if(url[0].contains("savedeo.com")){
                 try {
-                    // Links on this host are fetched through the h.a.c_2 call chain instead of
+                    // Links on this host are fetched through jsoup instead of
                     // HttpURLConnection. Any IOException gives an empty body.
-                    content.append(h.a.c_2.a(url[0]).a(10000).get().U());
+                    content.append(Jsoup.connect(url[0]).timeout(10000).get().html());
                     return content.toString();
                 }catch (IOException e){
                     return "";
@@ -583,7 +586,7 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
             // This replaces videoUrls instead of adding to it. Any link added earlier in the chain
             // is dropped. The pattern takes quoted http links ending in .mp4, optionally followed
             // by a query string.
-            videoUrls = ListUtils.findAllMatches(pageHtml, "\"(http.+?\\.mp4(\\?[^\"]+)?)\"");
+            videoUrls = ListUtils.findAll(pageHtml, "\"(http.+?\\.mp4(\\?[^\"]+)?)\"");
             // If extraction succeed
             if (videoUrls.size() > 0) {
                 if(resumed) {
@@ -605,7 +608,7 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
                         // videoPageUrl is only set on the non-mp4 video_url path. If it is still
                         // null or invalid, the constructor throws MalformedURLException and the
                         // catch shows what has been collected so far.
-                        baseUrl = UrlUtils.buildBaseUrl(new URL(videoPageUrl).getProtocol(), new URL(videoPageUrl).getHost());
+                        baseUrl = UrlUtils.originOf(new URL(videoPageUrl).getProtocol(), new URL(videoPageUrl).getHost());
                         new PlaylistFetchTask().execute(videoPageUrl, "get", "");
                         // otherwise show with what you have.
                     } catch (MalformedURLException e) {
@@ -712,7 +715,7 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
             pageHtml = respText;
             // This captures the first https link up to and including a line break. The newline is
             // kept, because readers on the GET path append "\n" after every line.
-            videoUrl = FileUtils.findFirstMatch(pageHtml,"(https.+?\\n)");
+            videoUrl = FileUtils.firstMatch(pageHtml,"(https.+?\\n)");
             // If extraction succeed
             if (!videoUrl.isEmpty()) {
                 new PlaylistFetchTask().execute(videoUrl, "get", "");
@@ -819,7 +822,7 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
             // Relative playlist entries are prefixed with baseUrl. baseUrl is only set in
             // MediaFetchTask, so on the vmap path it may still be null, and entries would then
             // start with "null".
-            for (String item : UrlUtils.parsePlaylist(pageHtml)) {
+            for (String item : UrlUtils.extractUrls(pageHtml)) {
 
                 if(item.startsWith("http")){
                     m3u8Urls.add(item);
@@ -920,29 +923,29 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
             super.onPostExecute(respText);
             pageHtml = respText;
             // extract content type 'post type' by regex from the html page
-            String type = FileUtils.findFirstMatch(pageHtml,"property=\"og:type\" content=\"([^\"]+)\"");
+            String type = FileUtils.firstMatch(pageHtml,"property=\"og:type\" content=\"([^\"]+)\"");
             // extract vine video id from html page by regex
-            String videoId = FileUtils.findFirstMatch(pageHtml,"data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
+            String videoId = FileUtils.firstMatch(pageHtml,"data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
             // extract description from html page by regex
-            description = FileUtils.findFirstMatch(pageHtml,"property=\"og:description\" content=\"([^\"]+)\"");
+            description = FileUtils.firstMatch(pageHtml,"property=\"og:description\" content=\"([^\"]+)\"");
             // extract all the images from html page
-            imageUrls = ListUtils.findAllMatches(pageHtml,"property=\"og:image\" content=\"([^\"]+)\"");
+            imageUrls = ListUtils.findAll(pageHtml,"property=\"og:image\" content=\"([^\"]+)\"");
 
             // if post type is video and no video url found then execute the following code block
             if (type.equals("video") && videoUrls.size()==0) {
-                mediaUrl = FileUtils.findFirstMatch(pageHtml,"property=\"og:video:url\" content=\"([^\"]+)\"");
+                mediaUrl = FileUtils.firstMatch(pageHtml,"property=\"og:video:url\" content=\"([^\"]+)\"");
                 if(resumed) {
                     progressDialog.setMessage("in Progress ...");
                 }
                 // The thumbnail is taken from the same og:image tag as the imageUrls list.
                 // showResults later adds it to that list only if it is not already present.
-                thumbnailUrl = FileUtils.findFirstMatch(pageHtml,"property=\"og:image\" content=\"([^\"]+)\"");
+                thumbnailUrl = FileUtils.firstMatch(pageHtml,"property=\"og:image\" content=\"([^\"]+)\"");
                 // fetch the page from video url extracted above
                 new VideoPageTask().execute(mediaUrl, "get", "");
                 // Formatting happens after the task is queued. This is still seen by that task's
                 // onPostExecute, because both run on the UI thread and the callback runs after
                 // this method returns.
-                thumbnailUrl = FileUtils.formatImageUrl(thumbnailUrl);
+                thumbnailUrl = FileUtils.normalizeUrl(thumbnailUrl);
             } else if (!videoId.isEmpty() && thumbnailUrl.contains("profile_images")) {
                 if(resumed) {
                     progressDialog.setMessage("in Progress ...");
@@ -968,10 +971,10 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
             } else {
                 // fall back to media images and gif thumbnails linked in the page;
                 // a gif thumbnail gives the matching mp4 url
-                String remoteImg = FileUtils.findFirstMatch(pageHtml,"(https://pbs.twimg.com/media/[^\"]+)");
-                String remoteImgLarge = FileUtils.findFirstMatch(pageHtml, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
+                String remoteImg = FileUtils.firstMatch(pageHtml,"(https://pbs.twimg.com/media/[^\"]+)");
+                String remoteImgLarge = FileUtils.firstMatch(pageHtml, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
                 if(!remoteImgLarge.isEmpty()){
-                    videoUrls.add("https://pbs.twimg.com/tweet_video/"+FileUtils.findFirstMatch(remoteImgLarge,"tweet_video_thumb/(.+?)\\.")+".mp4");
+                    videoUrls.add("https://pbs.twimg.com/tweet_video/"+FileUtils.firstMatch(remoteImgLarge,"tweet_video_thumb/(.+?)\\.")+".mp4");
                     thumbnailUrl = remoteImgLarge;
                 }else if (!remoteImg.isEmpty()){
                     thumbnailUrl = remoteImg;
@@ -1001,13 +1004,13 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
         m3u8Urls.clear();
         View focus = rootView.findFocus();
         if (focus != null) {
-            InputMethodManager imm = (InputMethodManager) n().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
         // Input without any http(s) link stops here. The progress dialog shown by the caller must
         // be dismissed on this path too, or it stays up, because it was made non-cancelable.
-        if(FileUtils.findFirstMatch(targetUrl,"(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()){
-            Toast.makeText(n(), "Please Check your URL if Correct ?.", Toast.LENGTH_LONG).show();
+        if(FileUtils.firstMatch(targetUrl,"(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()){
+            Toast.makeText(getContext(), "Please Check your URL if Correct ?.", Toast.LENGTH_LONG).show();
             if ((progressDialog != null) && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -1018,7 +1021,7 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
                 if (targetUrl.contains("mobile.twitter.com")||targetUrl.contains("m.twitter.com")) {
                     targetUrl = targetUrl.replace("mobile.twitter.com", "twitter.com").replace("m.twitter.com", "twitter.com");
                 }
-                targetUrl = FileUtils.findFirstMatch(targetUrl,"(http(s)?:\\/\\/[^\\s\"']+)");
+                targetUrl = FileUtils.firstMatch(targetUrl,"(http(s)?:\\/\\/[^\\s\"']+)");
                 new CachedResultTask().execute();
             } catch (Exception e) {
                 e.getStackTrace();
@@ -1034,7 +1037,7 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
             // Values are pulled out by regex and then wrapped in a JSON object, so JSON escapes
             // such as \/ in them are decoded by getString. A quote-free capture keeps the JSON
             // valid.
-            JSONObject reader = new JSONObject("{\"thumbnailUrl\":\""+FileUtils.findFirstMatch(pageHtml,"\"thumbnailUrl\":\"([^\"]+)\"")+"\",\"videoUrl\":\""+FileUtils.findFirstMatch(pageHtml,"\"videoUrl\":\"([^\"]+)\"")+"\"}");
+            JSONObject reader = new JSONObject("{\"thumbnailUrl\":\""+FileUtils.firstMatch(pageHtml,"\"thumbnailUrl\":\"([^\"]+)\"")+"\",\"videoUrl\":\""+FileUtils.firstMatch(pageHtml,"\"videoUrl\":\"([^\"]+)\"")+"\"}");
             videoUrl = reader.getString("videoUrl");
             // Empty captures are not added, and videoUrl is cleared after use so the shared field
             // does not carry it into the next lookup.
@@ -1043,7 +1046,7 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
                 videoUrl = "";
             }
             thumbnailUrl = reader.getString("thumbnailUrl");
-            description = FileUtils.findFirstMatch(pageHtml,"\"description\":\"([^\"]+)\"");
+            description = FileUtils.firstMatch(pageHtml,"\"description\":\"([^\"]+)\"");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1061,13 +1064,13 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_twitter, container, false);
     }
 
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rootView = view;
         initViews();
         bindListeners();
@@ -1075,26 +1078,26 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
 
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void k0() {
-        super.k0();
+    public void onResume() {
+        super.onResume();
         try {
 
-            // This repeats the shared-link check on every k0 call, so a link placed in the
+            // This repeats the shared-link check on every onResume call, so a link placed in the
             // arguments while the fragment was stopped is picked up. It is removed after starting,
             // so it runs only once.
-            if(l().getString("sharedurl")!=null){
-                urlInput.setText(UrlUtils.cleanUrl(l().getString("sharedurl")));
+            if(getArguments().getString("sharedurl")!=null){
+                urlInput.setText(UrlUtils.cleanUrl(getArguments().getString("sharedurl")));
                 targetUrl = urlInput.getText().toString();
                 progressDialog.setMessage("Loading...");
                 progressDialog.show();
                 startScrape();
-                l().remove("sharedurl");
+                getArguments().remove("sharedurl");
             }
         } catch (Exception e) {
             e.getStackTrace();
@@ -1109,16 +1112,16 @@ public class TwitterMediaFragment extends c.o.b.d_2 {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onStart() {
+        super.onStart();
         // This flag is what every task checks before opening the dialog.
         resumed = true;
     }
 
     @Override
-    public void m0() {
-        super.m0();
-        // From here until the next l0, finished tasks defer their results through resultPending.
+    public void onStop() {
+        super.onStop();
+        // From here until the next onStart, finished tasks defer their results through resultPending.
         resumed = false;
     }
 }

@@ -23,9 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.annotation.g0;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.beetechnica.twitter.facebook.posts.downloader.R;
 import com.facebook.ads.AdSize;
@@ -35,6 +36,7 @@ import ads.AdConfig;
 import ads.AdLoader;
 import scripts.JsScripts;
 import util.FileUtils;
+import util.ListUtils;
 import util.UrlUtils;
 
 import java.io.BufferedReader;
@@ -136,7 +138,7 @@ public class faceapi extends AppCompatActivity
 		showResults();
 	}
 
-	protected void onCreate(@g0 Bundle savedInstanceState)
+	protected void onCreate(@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		try
@@ -150,15 +152,15 @@ public class faceapi extends AppCompatActivity
 		setContentView(R.layout.faceapi);
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().d(true);
-			getSupportActionBar().c(getResources().getString(R.string.facedown));
-			getSupportActionBar().j(true);
-			getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, R.color.face)));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setTitle(getResources().getString(R.string.facedown));
+			getSupportActionBar().setHomeButtonEnabled(true);
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.face)));
 		}
 		LinearLayout ad = findViewById(R.id.unitads);
 		if (getResources().getString(R.string.ads).toLowerCase().equals("1"))
 		{
-			AdLoader.loadBanner(this, ad);
+			AdLoader.loadAd(this, ad);
 		}
 		else if (!getResources().getString(R.string.ads).toLowerCase().equals("2"))
 		{
@@ -166,7 +168,7 @@ public class faceapi extends AppCompatActivity
 			{
 				try
 				{
-					AdView adView = new AdView(this, AdConfig.bannerId, AdSize.BANNER_320_50);
+					AdView adView = new AdView(this, AdConfig.placementId, AdSize.BANNER_320_50);
 					ad.addView(adView);
 					adView.loadAd();
 				}
@@ -280,8 +282,8 @@ public class faceapi extends AppCompatActivity
 					// wait a random 0.5 to 3 seconds before handling the reported media
 					Thread.sleep(500 + ((long) (new Random().nextDouble() * 2500.0d)));
 					ArrayList<MediaInfo> arrayList = new ArrayList<MediaInfo>();
-					arrayList.add(new MediaInfo(FileUtils.matchFirst(url, "(http[^\"]+)"), mime, title));
-					processMedia(arrayList);
+					arrayList.add(new MediaInfo(FileUtils.firstMatch(url, "(http[^\"]+)"), mime, title));
+					runOnUiThread(() -> processMedia(arrayList));
 				}
 				catch (InterruptedException e)
 				{
@@ -302,8 +304,8 @@ public class faceapi extends AppCompatActivity
 				{
 					Thread.sleep(500 + ((long) (new Random().nextDouble() * 2500.0d)));
 					ArrayList<MediaInfo> arrayList = new ArrayList<MediaInfo>();
-					arrayList.add(new MediaInfo(FileUtils.matchFirst(url, "(http[^\"]+)"), mime, title));
-					processMedia(arrayList);
+					arrayList.add(new MediaInfo(FileUtils.firstMatch(url, "(http[^\"]+)"), mime, title));
+					runOnUiThread(() -> processMedia(arrayList));
 				}
 				catch (InterruptedException e)
 				{
@@ -454,7 +456,7 @@ public class faceapi extends AppCompatActivity
 			{
 				if (this.imagelist.get(i).toLowerCase().startsWith("http"))
 				{
-					filteredImages.add(FileUtils.unescape(this.imagelist.get(i)));
+					filteredImages.add(FileUtils.normalizeUrl(this.imagelist.get(i)));
 				}
 			}
 		}
@@ -487,8 +489,8 @@ public class faceapi extends AppCompatActivity
 		}
 		else
 		{
-			c.o.b.i_2 fm = g();
-			ResultDialog videolist_1 = new ResultDialog();
+			FragmentManager fm = getSupportFragmentManager();
+			DownloadDialogFragment videolist_1 = new DownloadDialogFragment();
 			Bundle imagelist_1 = new Bundle();
 			imagelist_1.putStringArrayList(str1, this.imagelist);
 			imagelist_1.putStringArrayList(str2, this.videolist);
@@ -498,17 +500,17 @@ public class faceapi extends AppCompatActivity
 				url2 = url2.substring(0, 200);
 			}
 			imagelist_1.putString("desc", url2);
-			videolist_1.m(imagelist_1);
+			videolist_1.setArguments(imagelist_1);
 			try
 			{
-				videolist_1.a(fm, "fragment_info");
+				videolist_1.show(fm, "fragment_info");
 			}
 			catch (Exception e)
 			{
 				try
 				{
-					fm.a().f();
-					videolist_1.a(fm, "fragment_info");
+					fm.executePendingTransactions();
+					videolist_1.show(fm, "fragment_info");
 				}
 				catch (Exception e2)
 				{
@@ -586,7 +588,7 @@ public class faceapi extends AppCompatActivity
 			super.onPostExecute(htmlCode);
 			pageSource = htmlCode;
 			videolist.clear();
-			videolist = FileUtils.matchAll(FileUtils.unescape(pageSource), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
+			videolist = ListUtils.findAll(FileUtils.normalizeUrl(pageSource), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
 			if (c0 == 0 && videolist.size() == 0)
 			{
 				c0 = 1;
@@ -718,7 +720,7 @@ public class faceapi extends AppCompatActivity
 		{
 			super.onPostExecute(htmlCode);
 			pageSource = htmlCode;
-			m3u8list = UrlUtils.extractLinks(pageSource);
+			m3u8list = UrlUtils.extractUrls(pageSource);
 			if (m3u8list.size() > 0)
 			{
 				for (int i = 0; i < m3u8list.size(); i++)
@@ -727,7 +729,7 @@ public class faceapi extends AppCompatActivity
 					{
 						try
 						{
-							m3u8list.set(i, UrlUtils.baseUrl(new java.net.URL(s3_2).getProtocol(), new java.net.URL(s3_2).getHost()) + m3u8list.get(i));
+							m3u8list.set(i, UrlUtils.originOf(new java.net.URL(s3_2).getProtocol(), new java.net.URL(s3_2).getHost()) + m3u8list.get(i));
 						}
 						catch (java.net.MalformedURLException e)
 						{

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -40,6 +41,7 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
 
 import util.FileUtils;
 import util.ListUtils;
@@ -134,10 +136,10 @@ public class tweetapi extends AppCompatActivity {
 
     private void setupViews() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().c(getResources().getString(com.beetechnica.twitter.facebook.posts.downloader.R.string.mn_tweetapi));
-            getSupportActionBar().j(true);
-            getSupportActionBar().a(new ColorDrawable(ContextCompat.getColor(this, com.beetechnica.twitter.facebook.posts.downloader.R.color.tweet)));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(com.beetechnica.twitter.facebook.posts.downloader.R.string.mn_tweetapi));
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, com.beetechnica.twitter.facebook.posts.downloader.R.color.tweet)));
         }
         // The ads string picks the provider: "1" chooses at random between a banner and a native
         // ad; "3" uses the Facebook banner; any other value shows no ad.
@@ -308,7 +310,7 @@ public class tweetapi extends AppCompatActivity {
         if (videoUrls.size() <= 0 && imageUrls.size() <= 0 && m3u8Urls.size() <= 0) {
             makeText = Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG);
         } else {
-            c.o.b.i_2 supportFragmentManager = getSupportFragmentManager();
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
             DownloadDialogFragment downloadDialogFragment = new DownloadDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("imagelist", trimJpgSuffixes(imageUrls));
@@ -320,16 +322,16 @@ public class tweetapi extends AppCompatActivity {
                 description = description.substring(0, 200);
             }
             bundle.putString("desc", description);
-            downloadDialogFragment.m(bundle);
+            downloadDialogFragment.setArguments(bundle);
             // If showing the dialog throws, pending fragment transactions are run once and the
             // show is retried; a second failure falls back to a toast.
             try {
-                downloadDialogFragment.a(supportFragmentManager, "fragment_info");
+                downloadDialogFragment.show(supportFragmentManager, "fragment_info");
                 return;
             } catch (Exception e) {
                 try {
-                    supportFragmentManager.a().f();
-                    downloadDialogFragment.a(supportFragmentManager, "fragment_info");
+                    supportFragmentManager.executePendingTransactions();
+                    downloadDialogFragment.show(supportFragmentManager, "fragment_info");
                     return;
                 } catch (Exception e2) {
                     makeText = Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG);
@@ -729,7 +731,7 @@ public class tweetapi extends AppCompatActivity {
             // timeout instead of the raw connection below.
             if (strArr[0].contains("savedeo.com")) {
                 try {
-                    sb.append(h.a.c_2.a(strArr[0]).a(10000).get().U());
+                    sb.append(Jsoup.connect(strArr[0]).timeout(10000).get().html());
                 } catch (IOException e) {
                     return "";
                 }
