@@ -4,22 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.beetechnica.twitter.facebook.posts.downloader.R;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /** Pages made for a test run, served on 127.0.0.1; unknown paths answer 404. */
 class TestPages {
     final Map<String, byte[]> pages = new ConcurrentHashMap<>();
+    final List<String> requests = new ArrayList<>();
     final List<String> userAgents = new ArrayList<>();
+    /** Paths whose answer waits until the test ends. */
+    final Set<String> held = ConcurrentHashMap.newKeySet();
+    private final CountDownLatch release = new CountDownLatch(1);
     private final HttpServer server;
 
     TestPages() throws IOException {
@@ -29,7 +45,15 @@ class TestPages {
             String query = exchange.getRequestURI().getRawQuery();
             byte[] body = pages.get(query == null ? path : path + "?" + query);
             if (body == null) body = pages.get(path);
-            synchronized (userAgents) {
+            if (held.contains(path)) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            synchronized (this) {
+                requests.add(exchange.getRequestURI().toString());
                 userAgents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
             }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -37,6 +61,7 @@ class TestPages {
                 if (body != null) out.write(body);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         // the app's service addresses, pointed at this server
         TweetMediaFetcher.apiUrl = url("/tweet-result?id=");
@@ -48,12 +73,32 @@ class TestPages {
     }
 
     TestPages put(String path, String body) {
-        pages.put(path, body.getBytes(StandardCharsets.UTF_8));
+        return put(path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    TestPages put(String path, byte[] body) {
+        pages.put(path, body);
         return this;
     }
 
     void stop() {
+        release.countDown();
         server.stop(0);
+    }
+
+    /** Opens the screen, types the text, taps show and waits for the download dialog or a toast. */
+    static AppCompatActivity lookUp(Class<? extends AppCompatActivity> screen, String text) throws InterruptedException {
+        AppCompatActivity activity = Robolectric.buildActivity(screen).setup().get();
+        ((EditText) activity.findViewById(R.id.webeditor)).setText(text);
+        // the show button ignores a tap within two seconds of the last one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.btnshow).performClick();
+        waitFor(() -> dialogOf(activity) != null || ShadowToast.getLatestToast() != null);
+        return activity;
+    }
+
+    static DownloadDialogFragment dialogOf(AppCompatActivity activity) {
+        return (DownloadDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_info");
     }
 
     /** Runs the main looper until the condition holds, while the app's tasks work in the background. */

@@ -1,0 +1,143 @@
+package com.telmevio.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.beetechnica.twitter.facebook.posts.downloader.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+
+/** A tweet link looked up on the launcher's fragment and on the tweet screen alike. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class LookupTest {
+    private final Class<? extends AppCompatActivity> screen;
+    private TestPages pages;
+    private AppCompatActivity activity;
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        return Arrays.asList(new Object[][]{{MainActivity.class}, {tweetapi.class}});
+    }
+
+    public LookupTest(Class<? extends AppCompatActivity> screen) {
+        this.screen = screen;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        pages = new TestPages();
+    }
+
+    @After
+    public void tearDown() {
+        pages.stop();
+    }
+
+    private DialogFragment lookUp(String text) throws InterruptedException {
+        activity = TestPages.lookUp(screen, text);
+        return TestPages.dialogOf(activity);
+    }
+
+    private static void assertLinks(DialogFragment dialog, String key, String... links) {
+        assertEquals(new HashSet<>(Arrays.asList(links)), new HashSet<>(dialog.getArguments().getStringArrayList(key)));
+    }
+
+    private String tweetPage(String... meta) {
+        StringBuilder page = new StringBuilder("<html><head>\n");
+        for (int i = 0; i < meta.length; i += 2) {
+            page.append("<meta property=\"").append(meta[i]).append("\" content=\"").append(meta[i + 1]).append("\">\n");
+        }
+        return page.append("</head></html>\n").toString();
+    }
+
+    @Test
+    public void tweetJsonListsItsPhotosVideoAndText() throws Exception {
+        pages.put("/tweet-result", "{\"text\":\"Look at this\",\"mediaDetails\":["
+                + "{\"type\":\"photo\",\"media_url_https\":\"https://pbs.twimg.com/media/P1.jpg\"},"
+                + "{\"type\":\"photo\",\"media_url_https\":\"https://pbs.twimg.com/media/P2.jpg\"},"
+                + "{\"type\":\"video\",\"video_info\":{\"variants\":["
+                + "{\"content_type\":\"application/x-mpegURL\",\"url\":\"https://video.twimg.com/v.m3u8\"},"
+                + "{\"content_type\":\"video/mp4\",\"url\":\"https://video.twimg.com/v.mp4\"}]}}]}");
+        DialogFragment dialog = lookUp(pages.url("/someone/status/42?s=20"));
+
+        assertTrue(pages.requests.contains("/tweet-result?id=42"));
+        assertLinks(dialog, "imagelist", "https://pbs.twimg.com/media/P1.jpg", "https://pbs.twimg.com/media/P2.jpg");
+        assertLinks(dialog, "videolist", "https://video.twimg.com/v.mp4");
+        assertEquals("Look at this", ((TextView) dialog.getView().findViewById(R.id.copytext)).getText().toString());
+    }
+
+    @Test
+    public void videoPageConfigGivesTheMp4AndTheImage() throws Exception {
+        pages.put("/someone/status/7", tweetPage("og:type", "video",
+                "og:image", "https://pbs.twimg.com/media/A.jpg:large",
+                "og:description", "A clip",
+                "og:video:url", pages.url("/video/7")));
+        pages.put("/video/7", "<div data-config=\"{&quot;video_url&quot;:&quot;https:\\/\\/video.twimg.com\\/ext\\/v.mp4?tag=3&quot;}\"></div>\n");
+        DialogFragment dialog = lookUp(pages.url("/someone/status/7"));
+
+        assertLinks(dialog, "videolist", "https://video.twimg.com/ext/v.mp4?tag=3");
+        assertLinks(dialog, "imagelist", "https://pbs.twimg.com/media/A.jpg");
+        assertEquals("A clip", dialog.getArguments().getString("desc"));
+    }
+
+    private void tweetWithConfig(String config) {
+        pages.put("/someone/status/8", tweetPage("og:type", "video", "og:video:url", pages.url("/video/8")));
+        pages.put("/video/8", "<div data-config=\"" + config.replace("\"", "&quot;") + "\"></div>\n");
+    }
+
+    @Test
+    public void streamConfigTakesTheDownloadPagesMp4Links() throws Exception {
+        tweetWithConfig("{\"video_url\":\"" + pages.url("/pl/master.m3u8") + "\"}");
+        pages.put("/download", "<a href=\"https://video.twimg.com/dl/v1.mp4\">720p</a>\n"
+                + "<a href=\"https://video.twimg.com/dl/v2.mp4?tag=5\">360p</a>\n");
+        DialogFragment dialog = lookUp(pages.url("/someone/status/8"));
+
+        assertLinks(dialog, "videolist", "https://video.twimg.com/dl/v1.mp4", "https://video.twimg.com/dl/v2.mp4?tag=5");
+    }
+
+    @Test
+    public void streamConfigWithoutMp4LinksListsThePlaylistEntries() throws Exception {
+        tweetWithConfig("{\"video_url\":\"" + pages.url("/pl/master.m3u8") + "\"}");
+        pages.put("/pl/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n/pl/low.m3u8\n\n"
+                + "#EXT-X-STREAM-INF:BANDWIDTH=2\n  https://video.twimg.com/pl/high.m3u8  \n");
+        DialogFragment dialog = lookUp(pages.url("/someone/status/8"));
+
+        // relative entries take the playlist's protocol and host
+        assertLinks(dialog, "m3u8list", "http://127.0.0.1/pl/low.m3u8", "https://video.twimg.com/pl/high.m3u8");
+    }
+
+    @Test
+    public void gifThumbnailGivesItsMp4() throws Exception {
+        pages.put("/someone/status/9", tweetPage("og:image", "https://pbs.twimg.com/tweet_video_thumb/AbC.jpg"));
+        DialogFragment dialog = lookUp(pages.url("/someone/status/9"));
+
+        assertLinks(dialog, "videolist", "https://pbs.twimg.com/tweet_video/AbC.mp4");
+        assertLinks(dialog, "imagelist", "https://pbs.twimg.com/tweet_video_thumb/AbC.jpg");
+    }
+
+    @Test
+    public void textWithoutLinkOrPageWithoutMediaOnlyTellsTheUser() throws Exception {
+        assertNull(lookUp("just some words"));
+        assertEquals("Please Check your URL if Correct ?.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        pages.put("/someone/status/10", "<html><body>nothing here</body></html>\n");
+        assertNull(lookUp(pages.url("/someone/status/10")));
+        assertEquals("There is No result to show. please try Other Link!", ShadowToast.getTextOfLatestToast());
+    }
+}
