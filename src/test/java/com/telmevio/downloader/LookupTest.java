@@ -122,6 +122,17 @@ public class LookupTest {
     }
 
     @Test
+    public void vmapConfigFollowsTheVmapToItsPlaylist() throws Exception {
+        tweetWithConfig("{\"vmap_url\":\"" + pages.url("/vmap/8") + "\"}");
+        pages.put("/vmap/8", "<VAST>\n<MediaFile>\n" + pages.httpsUrl("/pl/v.m3u8") + "\n</MediaFile>\n</VAST>\n");
+        pages.put("/pl/v.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nhttps://video.twimg.com/pl/v720.m3u8\n");
+        DialogFragment dialog = lookUp(pages.url("/someone/status/8"));
+
+        assertTrue(pages.requests.get(pages.requests.size() - 2).startsWith("/vmap/8"));
+        assertLinks(dialog, "m3u8list", "https://video.twimg.com/pl/v720.m3u8");
+    }
+
+    @Test
     public void gifThumbnailGivesItsMp4() throws Exception {
         pages.put("/someone/status/9", tweetPage("og:image", "https://pbs.twimg.com/tweet_video_thumb/AbC.jpg"));
         DialogFragment dialog = lookUp(pages.url("/someone/status/9"));

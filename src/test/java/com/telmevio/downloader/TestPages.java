@@ -9,15 +9,21 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.beetechnica.twitter.facebook.posts.downloader.R;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +34,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /** Pages made for a test run, served on 127.0.0.1; unknown paths answer 404. */
 class TestPages {
     final Map<String, byte[]> pages = new ConcurrentHashMap<>();
@@ -37,35 +48,67 @@ class TestPages {
     final Set<String> held = ConcurrentHashMap.newKeySet();
     private final CountDownLatch release = new CountDownLatch(1);
     private final HttpServer server;
+    private HttpsServer https;
 
     TestPages() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getRawQuery();
-            byte[] body = pages.get(query == null ? path : path + "?" + query);
-            if (body == null) body = pages.get(path);
-            if (held.contains(path)) {
-                try {
-                    release.await();
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-            synchronized (this) {
-                requests.add(exchange.getRequestURI().toString());
-                userAgents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
-            }
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (body != null) out.write(body);
-            }
-        });
+        server.createContext("/", this::answer);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         // the app's service addresses, pointed at this server
         TweetMediaFetcher.apiUrl = url("/tweet-result?id=");
         UrlBuilder.serviceUrl = url("");
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        byte[] body = pages.get(query == null ? path : path + "?" + query);
+        if (body == null) body = pages.get(path);
+        if (held.contains(path)) {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        synchronized (this) {
+            requests.add(exchange.getRequestURI().toString());
+            userAgents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
+        }
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) out.write(body);
+        }
+    }
+
+    /** The same pages over TLS, on a second port, with a certificate made for this run and trusted by it. */
+    String httpsUrl(String path) throws Exception {
+        if (https == null) {
+            File store = File.createTempFile("pages", ".p12");
+            store.delete();
+            char[] secret = "secret".toCharArray();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                    "-alias", "pages", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret").start().waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(store)) {
+                keys.load(in, secret);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, secret);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", this::answer);
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.start();
+        }
+        return "https://127.0.0.1:" + https.getAddress().getPort() + path;
     }
 
     String url(String path) {
@@ -84,6 +127,7 @@ class TestPages {
     void stop() {
         release.countDown();
         server.stop(0);
+        if (https != null) https.stop(0);
     }
 
     /** Opens the screen, types the text, taps show and waits for the download dialog or a toast. */
