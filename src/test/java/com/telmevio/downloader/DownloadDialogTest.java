@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,6 +120,10 @@ public class DownloadDialogTest {
     public void rowsDownloadViewWatchAndCopy() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openMediaDialog();
+        Window window = dialog.getDialog().getWindow();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, window.getAttributes().width);
+        assertTrue(window.hasFeature(Window.FEATURE_NO_TITLE));
+        assertFalse(shadowOf(dialog.getDialog()).isCancelableOnTouchOutside());
         assertEquals(View.VISIBLE, find(IMAGE_ROWS[1]).getVisibility());
         assertEquals(View.GONE, find(IMAGE_ROWS[2]).getVisibility());
         assertEquals(View.VISIBLE, find(VIDEO_ROWS[1]).getVisibility());

@@ -3,7 +3,14 @@ package com.telmevio.downloader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,8 +23,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -82,6 +92,25 @@ public class LookupTest {
     }
 
     @Test
+    public void resultThatArrivesWhileStoppedIsShownOnReturn() throws Exception {
+        pages.put("/tweet-result", "{\"text\":\"later\",\"mediaDetails\":[{\"type\":\"video\",\"video_info\":"
+                + "{\"variants\":[{\"content_type\":\"video/mp4\",\"url\":\"https://video.twimg.com/later.mp4\"}]}}]}");
+        ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(screen).setup();
+        activity = controller.get();
+        ((EditText) activity.findViewById(R.id.webeditor)).setText(pages.url("/someone/status/3"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.btnshow).performClick();
+        controller.pause().stop();
+        TestPages.waitFor(() -> activity instanceof tweetapi ? ((tweetapi) activity).resultPending
+                : ((TwitterMediaFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container)).resultPending);
+        assertNull(TestPages.dialogOf(activity));
+
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertLinks(TestPages.dialogOf(activity), "videolist", "https://video.twimg.com/later.mp4");
+    }
+
+    @Test
     public void videoPageConfigGivesTheMp4AndTheImage() throws Exception {
         pages.put("/someone/status/7", tweetPage("og:type", "video",
                 "og:image", "https://pbs.twimg.com/media/A.jpg:large",
@@ -139,6 +168,25 @@ public class LookupTest {
 
         assertLinks(dialog, "videolist", "https://pbs.twimg.com/tweet_video/AbC.mp4");
         assertLinks(dialog, "imagelist", "https://pbs.twimg.com/tweet_video_thumb/AbC.jpg");
+    }
+
+    @Test
+    public void pastedTextAndTheKeyboardsGoKeyLookUpToo() throws Exception {
+        activity = Robolectric.buildActivity(screen).setup().get();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("shared", "  no link here \n"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.paste).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText field = activity.findViewById(R.id.webeditor);
+        assertEquals("no link here", field.getText().toString());
+        assertEquals("Please Check your URL if Correct ?.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        field.setText("still no link");
+        field.onEditorAction(EditorInfo.IME_ACTION_GO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please Check your URL if Correct ?.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
