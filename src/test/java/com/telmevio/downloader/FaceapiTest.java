@@ -71,6 +71,7 @@ public class FaceapiTest {
     @Test
     public void browserBarActsOnTheWebViewAndATappedPhotoOpensTheDialog() throws Exception {
         assertEquals("Facebook Downloader", activity.getSupportActionBar().getTitle());
+        assertEquals(0xFF3B5998, TestPages.barColour(activity));
         LinearLayout ads = activity.findViewById(R.id.unitads);
         assertEquals("Ad", ((TextView) ads.getChildAt(0)).getText().toString());
         ShadowWebView browser = shadowOf(webView);
@@ -97,6 +98,9 @@ public class FaceapiTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.getData("https://video.xx.fbcdn.net/clip.mp4");
         assertEquals(Arrays.asList("https://video.xx.fbcdn.net/clip.mp4"), awaitDialog().getArguments().getStringArrayList("videolist"));
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

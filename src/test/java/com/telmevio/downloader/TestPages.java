@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,6 +18,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -139,6 +142,12 @@ class TestPages {
         activity.findViewById(R.id.btnshow).performClick();
         waitFor(() -> dialogOf(activity) != null || ShadowToast.getLatestToast() != null);
         return activity;
+    }
+
+    /** The colour the screen gave its action bar. */
+    static int barColour(AppCompatActivity activity) {
+        View container = activity.findViewById(androidx.appcompat.R.id.action_bar_container);
+        return ((ColorDrawable) ReflectionHelpers.getField(container, "mBackground")).getColor();
     }
 
     static DownloadDialogFragment dialogOf(AppCompatActivity activity) {

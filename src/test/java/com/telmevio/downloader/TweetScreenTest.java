@@ -32,6 +32,7 @@ public class TweetScreenTest {
         ActionBar bar = activity.getSupportActionBar();
         assertEquals("Tweet Downloader", bar.getTitle());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(0xFF1DA1F2, TestPages.barColour(activity));
         assertEquals("Example: https://twitter.com/XXX/status/XXXXXXX", ((TextView) activity.findViewById(R.id.example)).getText().toString());
         assertEquals("", ((EditText) activity.findViewById(R.id.webeditor)).getText().toString());
         assertEquals("Ad", ((TextView) ((LinearLayout) activity.findViewById(R.id.unitads)).getChildAt(0)).getText().toString());
