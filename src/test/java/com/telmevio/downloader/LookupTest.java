@@ -132,7 +132,7 @@ public class LookupTest {
     @Test
     public void streamConfigTakesTheDownloadPagesMp4Links() throws Exception {
         tweetWithConfig("{\"video_url\":\"" + pages.url("/pl/master.m3u8") + "\"}");
-        pages.put("/download", "<a href=\"https://video.twimg.com/dl/v1.mp4\">720p</a>\n"
+        pages.put("/savedeo.com/download", "<a href=\"https://video.twimg.com/dl/v1.mp4\">720p</a>\n"
                 + "<a href=\"https://video.twimg.com/dl/v2.mp4?tag=5\">360p</a>\n");
         DialogFragment dialog = lookUp(pages.url("/someone/status/8"));
 

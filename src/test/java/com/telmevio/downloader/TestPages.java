@@ -60,7 +60,8 @@ class TestPages {
         server.start();
         // the app's service addresses, pointed at this server
         TweetMediaFetcher.apiUrl = url("/tweet-result?id=");
-        UrlBuilder.serviceUrl = url("");
+        // a host named like the download service is read through jsoup, as the screens do
+        UrlBuilder.serviceUrl = url("/savedeo.com");
     }
 
     private void answer(HttpExchange exchange) throws IOException {
