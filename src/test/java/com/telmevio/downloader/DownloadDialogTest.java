@@ -27,8 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.beetechnica.twitter.facebook.posts.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,19 +57,10 @@ public class DownloadDialogTest {
     private static final int[] STREAM_STOPS = {R.id.m3u8stop1, R.id.m3u8stop2, R.id.m3u8stop3};
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private TestPages pages;
+    @Rule
+    public final TestPages pages = new TestPages();
     private AppCompatActivity activity;
     private DownloadDialogFragment dialog;
-
-    @Before
-    public void setUp() throws Exception {
-        pages = new TestPages();
-    }
-
-    @After
-    public void tearDown() {
-        pages.stop();
-    }
 
     private void openMediaDialog() throws InterruptedException {
         pages.put("/tweet-result", "{\"text\":\"Two of each\",\"mediaDetails\":["

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.beetechnica.twitter.facebook.posts.downloader.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +36,15 @@ import util.UrlUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceapiTest {
-    private TestPages pages;
+    @Rule
+    public final TestPages pages = new TestPages();
     private faceapi activity;
     private WebView webView;
 
     @Before
     public void setUp() throws Exception {
-        pages = new TestPages();
         activity = Robolectric.buildActivity(faceapi.class).setup().get();
         webView = activity.findViewById(R.id.webView);
-    }
-
-    @After
-    public void tearDown() {
-        pages.stop();
     }
 
     private DownloadDialogFragment awaitDialog() throws InterruptedException {

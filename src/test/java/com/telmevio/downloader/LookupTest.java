@@ -18,8 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.beetechnica.twitter.facebook.posts.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -36,7 +35,8 @@ import java.util.HashSet;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class LookupTest {
     private final Class<? extends AppCompatActivity> screen;
-    private TestPages pages;
+    @Rule
+    public final TestPages pages = new TestPages();
     private AppCompatActivity activity;
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -46,16 +46,6 @@ public class LookupTest {
 
     public LookupTest(Class<? extends AppCompatActivity> screen) {
         this.screen = screen;
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        pages = new TestPages();
-    }
-
-    @After
-    public void tearDown() {
-        pages.stop();
     }
 
     private DialogFragment lookUp(String text) throws InterruptedException {

@@ -9,8 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.beetechnica.twitter.facebook.posts.downloader.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +20,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private TestPages pages;
-
-    @Before
-    public void setUp() throws Exception {
-        pages = new TestPages();
-    }
-
-    @After
-    public void tearDown() {
-        pages.stop();
-    }
+    @Rule
+    public final TestPages pages = new TestPages();
 
     @Test
     public void sharedLinkIsLookedUpByTheLauncherFragment() throws Exception {

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,18 +43,19 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-/** Pages made for a test run, served on 127.0.0.1; unknown paths answer 404. */
-class TestPages {
+/** Pages made for a test, served on 127.0.0.1 while it runs; unknown paths answer 404. */
+class TestPages extends ExternalResource {
     final Map<String, byte[]> pages = new ConcurrentHashMap<>();
     final List<String> requests = new ArrayList<>();
     final List<String> userAgents = new ArrayList<>();
     /** Paths whose answer waits until the test ends. */
     final Set<String> held = ConcurrentHashMap.newKeySet();
     private final CountDownLatch release = new CountDownLatch(1);
-    private final HttpServer server;
+    private HttpServer server;
     private HttpsServer https;
 
-    TestPages() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -128,7 +130,8 @@ class TestPages {
         return this;
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         release.countDown();
         server.stop(0);
         if (https != null) https.stop(0);

@@ -9,6 +9,7 @@ import android.widget.VideoView;
 
 import com.beetechnica.twitter.facebook.posts.downloader.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +22,16 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
+    @Rule
+    public final TestPages pages = new TestPages();
 
     @Test
     public void imageScreenShowsTheLinkedImage() throws Exception {
-        TestPages pages = new TestPages();
-        try {
-            pages.put("/media/a.png", Files.readAllBytes(Paths.get("src/main/res/drawable/icon_gif.png")));
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), imageview.class).putExtra("src", pages.url("/media/a.png"));
-            ImageView image = Robolectric.buildActivity(imageview.class, intent).setup().get().findViewById(R.id.image);
-            TestPages.waitFor(() -> image.getDrawable() != null);
-            assertEquals(48, image.getDrawable().getIntrinsicWidth());
-        } finally {
-            pages.stop();
-        }
+        pages.put("/media/a.png", Files.readAllBytes(Paths.get("src/main/res/drawable/icon_gif.png")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), imageview.class).putExtra("src", pages.url("/media/a.png"));
+        ImageView image = Robolectric.buildActivity(imageview.class, intent).setup().get().findViewById(R.id.image);
+        TestPages.waitFor(() -> image.getDrawable() != null);
+        assertEquals(48, image.getDrawable().getIntrinsicWidth());
     }
 
     @Test
