@@ -51,8 +51,9 @@ public class TweetMediaFetcher {
             }
             JSONArray variants = item.getJSONObject("video_info").getJSONArray("variants");
             for (int j = 0; j < variants.length(); j++) {
-                if (variants.getJSONObject(j).optString("content_type").equals("video/mp4")) {
-                    videos.add(variants.getJSONObject(j).getString("url"));
+                JSONObject variant = variants.getJSONObject(j);
+                if (variant.optString("content_type").equals("video/mp4")) {
+                    videos.add(variant.getString("url"));
                 }
             }
         }
