@@ -1,5 +1,7 @@
 package util;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 
 public class UrlUtils {
@@ -14,6 +16,11 @@ public class UrlUtils {
 
     public static String originOf(String protocol, String host) {
         return protocol + "://" + host;
+    }
+
+    /** A playlist entry as a full link, read relative to the playlist's own link. */
+    public static String resolve(String playlistUrl, String entry) throws MalformedURLException {
+        return new URL(new URL(playlistUrl), entry).toString();
     }
 
     /** The entries of a playlist: its lines that are neither blank nor comments, trimmed. */

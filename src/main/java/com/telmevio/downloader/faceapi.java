@@ -3,7 +3,9 @@ package com.telmevio.downloader;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,10 +134,24 @@ public class faceapi extends AppCompatActivity
 	@JavascriptInterface
 	public void getData(String src)
 	{
-		imagelist.clear();
-		videolist.clear();
-		(src.contains(".mp4") ? videolist : imagelist).add(src);
-		showResults();
+		runOnUiThread(() -> {
+			imagelist.clear();
+			videolist.clear();
+			(src.contains(".mp4") ? videolist : imagelist).add(src);
+			showResults();
+		});
+	}
+
+	// Only Facebook's pages load here, where the page script's bridge is open; other links go to the browser.
+	boolean leavesFacebook(String url)
+	{
+		String host = Uri.parse(url).getHost();
+		if (host == null || host.equals("facebook.com") || host.endsWith(".facebook.com"))
+		{
+			return false;
+		}
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		return true;
 	}
 
 	protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -400,7 +416,7 @@ public class faceapi extends AppCompatActivity
 				}
 				else if (!webResourceRequest.getUrl().toString().contains("youtube.com") && !webResourceRequest.getUrl().toString().contains("googlevideo.com"))
 				{
-					return false;
+					return leavesFacebook(webResourceRequest.getUrl().toString());
 				}
 				else
 				{
@@ -426,7 +442,7 @@ public class faceapi extends AppCompatActivity
 				}
 				else if (!s.contains("youtube.com") && !s.contains("googlevideo.com"))
 				{
-					return false;
+					return leavesFacebook(s);
 				}
 				else
 				{
@@ -533,6 +549,8 @@ public class faceapi extends AppCompatActivity
 				URL url = new URL(params[0]);
 				HttpURLConnection openConnection = (HttpURLConnection) url.openConnection();
 				openConnection.setRequestMethod(params[1].toUpperCase());
+				openConnection.setReadTimeout(5500);
+				openConnection.setConnectTimeout(5500);
 				openConnection.setRequestProperty("User-Agent", params[2]);
 				openConnection.setUseCaches(false);
 				openConnection.setInstanceFollowRedirects(true);
@@ -546,6 +564,7 @@ public class faceapi extends AppCompatActivity
 				{
 					// get redirect url from "location" header field
 					String newUrl = openConnection.getHeaderField("Location");
+					openConnection.disconnect();
 					// open the new connection again
 					openConnection = (HttpURLConnection) new URL(newUrl).openConnection();
 					openConnection.setRequestMethod(params[1].toUpperCase());
@@ -612,10 +631,12 @@ public class faceapi extends AppCompatActivity
 			}
 			else if (!s3_2.isEmpty())
 			{
+				c0 = 0;
 				new PageFetchTask().execute(s3_2, "get", "");
 			}
 			else
 			{
+				c0 = 0;
 				if ((loadingDialog != null) && loadingDialog.isShowing())
 				{
 					loadingDialog.dismiss();
@@ -639,6 +660,8 @@ public class faceapi extends AppCompatActivity
 				URL url = new URL(params[0]);
 				HttpURLConnection openConnection = (HttpURLConnection) url.openConnection();
 				openConnection.setRequestMethod(params[1].toUpperCase());
+				openConnection.setReadTimeout(5500);
+				openConnection.setConnectTimeout(5500);
 				openConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
 				openConnection.setUseCaches(false);
 				openConnection.setInstanceFollowRedirects(true);
@@ -651,6 +674,7 @@ public class faceapi extends AppCompatActivity
 				if (redirect)
 				{
 					String newUrl = openConnection.getHeaderField("Location");
+					openConnection.disconnect();
 					openConnection = (HttpURLConnection) new URL(newUrl).openConnection();
 					openConnection.setRequestMethod(params[1].toUpperCase());
 					openConnection.setReadTimeout(5500);
@@ -729,7 +753,7 @@ public class faceapi extends AppCompatActivity
 					{
 						try
 						{
-							m3u8list.set(i, UrlUtils.originOf(new java.net.URL(s3_2).getProtocol(), new java.net.URL(s3_2).getHost()) + m3u8list.get(i));
+							m3u8list.set(i, UrlUtils.resolve(s3_2, m3u8list.get(i)));
 						}
 						catch (java.net.MalformedURLException e)
 						{

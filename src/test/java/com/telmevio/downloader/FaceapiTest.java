@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import scripts.JsScripts;
 import util.UrlUtils;
@@ -94,6 +95,16 @@ public class FaceapiTest {
         activity.getData("https://video.xx.fbcdn.net/clip.mp4");
         assertEquals(Arrays.asList("https://video.xx.fbcdn.net/clip.mp4"), awaitDialog().getArguments().getStringArrayList("videolist"));
 
+        // the page script calls the bridge on the WebView's own thread; a blob video has no link
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread bridge = new Thread(() -> activity.getData("blob:https://m.facebook.com/clip"));
+        bridge.setUncaughtExceptionHandler((thread, e) -> failure.set(e));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(failure.get());
+        assertEquals("There is No result to show. please try Other Link!", ShadowToast.getTextOfLatestToast());
+
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
     }
@@ -108,12 +119,12 @@ public class FaceapiTest {
 
     @Test
     public void reportedStreamListsItsVariantsAfterAPhoneThenADesktopFetch() throws Exception {
-        pages.put("/hls/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n/hls/low.m3u8\n"
+        pages.put("/hls/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nlow.m3u8\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=2\nhttps://cdn.example/hls/high.m3u8\n");
         activity.onVSI(pages.url("/hls/master.m3u8"), "application/x-mpegURL", "Live");
         DownloadDialogFragment dialog = awaitDialog();
 
-        assertEquals(new HashSet<>(Arrays.asList("http://127.0.0.1/hls/low.m3u8", "https://cdn.example/hls/high.m3u8")),
+        assertEquals(new HashSet<>(Arrays.asList(pages.url("/hls/low.m3u8"), "https://cdn.example/hls/high.m3u8")),
                 new HashSet<>(dialog.getArguments().getStringArrayList("m3u8list")));
         assertEquals(UrlUtils.getUserAgent("mobile"), pages.userAgents.get(0));
         assertEquals(UrlUtils.getUserAgent("Desktop"), pages.userAgents.get(1));
@@ -133,6 +144,12 @@ public class FaceapiTest {
         assertEquals("We didn't found your videos. can you try other Link ?. ", ShadowToast.getTextOfLatestToast());
         assertEquals(2, pages.userAgents.size());
         assertNull(TestPages.dialogOf(activity));
+
+        // the next page gets its desktop try too
+        ShadowToast.reset();
+        activity.onVSI(pages.url("/watch/2"), "", "No video either");
+        TestPages.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(Arrays.asList(UrlUtils.getUserAgent("mobile"), UrlUtils.getUserAgent("Desktop")), pages.userAgents.subList(2, 4));
     }
 
     @Test
@@ -145,6 +162,13 @@ public class FaceapiTest {
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://m.facebook.com/groups")));
         assertTrue(client.shouldOverrideUrlLoading(webView, request("https://m.youtube.com/watch?v=1")));
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("We Don't Support Download From Youtube"));
+
+        // a link out of Facebook opens in the browser, away from the page script's bridge
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://example.org/news")));
+        assertEquals("https://example.org/news", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://l.example.net/?u=1"));
+        assertEquals("http://l.example.net/?u=1", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://m.facebook.com/", shadowOf(webView).getLastLoadedUrl());
 
         assertTrue(client.shouldOverrideUrlLoading(webView, request("https://video.xx.fbcdn.net/v/linked.mp4")));
         assertEquals(Arrays.asList("https://video.xx.fbcdn.net/v/linked.mp4"), awaitDialog().getArguments().getStringArrayList("videolist"));
