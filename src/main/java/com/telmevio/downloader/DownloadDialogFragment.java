@@ -1000,6 +1000,7 @@ public class DownloadDialogFragment extends DialogFragment {
                 if ($responseCode != 200) {
                     if ($responseCode == 302 || $responseCode == 301 || $responseCode == 303) {
                         String $location = connection.getHeaderField("Location");
+                        connection.disconnect();
                         connection = (HttpURLConnection) new URL($location).openConnection();
                         connection.setRequestMethod("get".toUpperCase());
                         connection.setReadTimeout(15000);
@@ -1050,15 +1051,11 @@ public class DownloadDialogFragment extends DialogFragment {
                             // the last segment is still downloading.
                             publishProgress(String.valueOf((int)((double)(x+1)/(double)mobj.size()*(double) 100)));
 
-                            // A relative segment is prefixed with only the protocol and host of
-                            // the playlist URL, not its directory. So "/v/seg1.ts" works, but a
-                            // bare "seg1.ts" resolves from the host root.
+                            // A relative segment is read relative to the playlist URL, so both
+                            // "/v/seg1.ts" and a bare "seg1.ts" resolve as a player would.
                             if (!mobj.get(x).startsWith("http")) {
                                 try {
-                                    mobj.set(x, UrlUtils.originOf(
-                                            new URL(strings[0]).getProtocol(),
-                                            new URL(strings[0]).getHost())
-                                            + mobj.get(x));
+                                    mobj.set(x, UrlUtils.resolve(strings[0], mobj.get(x)));
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 }
@@ -1074,23 +1071,29 @@ public class DownloadDialogFragment extends DialogFragment {
                             int count;
 
                             // If cancelled mid-segment, the loop stops and the bytes read so far
-                            // are still appended to the file below.
-                            while (-1 != (count = input.read(data))) {
-                                if (isCancelled()) break;
-                                output.write(data, 0, count);
+                            // are dropped: the stop button has deleted the file.
+                            try {
+                                while (-1 != (count = input.read(data))) {
+                                    if (isCancelled()) break;
+                                    output.write(data, 0, count);
+                                }
+                            } finally {
+                                input.close();
                             }
 
                             output.close();
-                            input.close();
+                            if (isCancelled()) break;
                             byte[] response2 = output.toByteArray();
                             // The file is opened in append mode, so segments join in list order.
                             // Uri.parse(...).getPath() turns the plain path back into a file path.
-                            FileOutputStream fileout = new FileOutputStream(new File(Uri.parse(filePath).getPath()), true);
-                            fileout.write(response2);
-                            fileout.close();
+                            try (FileOutputStream fileout = new FileOutputStream(new File(Uri.parse(filePath).getPath()), true)) {
+                                fileout.write(response2);
+                            }
 
                         } catch (IOException e) {
+                            // A segment that can't be had leaves a broken video: the download failed.
                             e.printStackTrace();
+                            return "";
                         }
                     }
 
@@ -1104,9 +1107,9 @@ public class DownloadDialogFragment extends DialogFragment {
                 return "";
             }
 
-            // "done" is returned whether or not every segment succeeded. AsyncTask calls
-            // onCancelled instead of onPostExecute for a cancelled task, so a stopped download
-            // shows neither toast.
+            // "done" is returned once every segment is written. AsyncTask calls onCancelled
+            // instead of onPostExecute for a cancelled task, so a stopped download shows neither
+            // toast.
             return "done";
 
         }

@@ -73,18 +73,16 @@ public class DownloadDialogTest {
         dialog = TestPages.dialogOf(activity);
     }
 
-    /** A dialog with two streams: each playlist's segments are absolute links on the test server. */
+    /** A dialog with two streams: a's segments are named relative to its playlist, b's are absolute links. */
     private void openStreamDialog() throws InterruptedException {
         pages.put("/someone/status/6", "<meta property=\"og:type\" content=\"video\">\n"
                 + "<meta property=\"og:video:url\" content=\"" + pages.url("/video/6") + "\">\n");
         pages.put("/video/6", "<div data-config=\"{&quot;video_url&quot;:&quot;" + pages.url("/pl/master.m3u8") + "&quot;}\"></div>\n");
         pages.put("/pl/master.m3u8", "#EXTM3U\n" + pages.url("/pl/a.m3u8") + "\n" + pages.url("/pl/b.m3u8") + "\n");
-        for (String name : new String[]{"a", "b"}) {
-            pages.put("/pl/" + name + ".m3u8", "#EXTM3U\n#EXTINF:2,\n" + pages.url("/seg/" + name + "1.ts")
-                    + "\n#EXTINF:2,\n" + pages.url("/seg/" + name + "2.ts") + "\n#EXT-X-ENDLIST\n");
-            pages.put("/seg/" + name + "1.ts", new byte[]{1, 2, 3});
-            pages.put("/seg/" + name + "2.ts", new byte[]{4, 5});
-        }
+        pages.put("/pl/a.m3u8", "#EXTM3U\n#EXTINF:2,\na1.ts\n#EXTINF:2,\na2.ts\n#EXT-X-ENDLIST\n");
+        pages.put("/pl/b.m3u8", "#EXTM3U\n#EXTINF:2,\n" + pages.url("/seg/b1.ts") + "\n#EXTINF:2,\n" + pages.url("/seg/b2.ts") + "\n#EXT-X-ENDLIST\n");
+        pages.put("/pl/a1.ts", new byte[]{1, 2, 3}).put("/seg/b1.ts", new byte[]{1, 2, 3});
+        pages.put("/pl/a2.ts", new byte[]{4, 5}).put("/seg/b2.ts", new byte[]{4, 5});
         activity = TestPages.lookUp(tweetapi.class, pages.url("/someone/status/6"));
         dialog = TestPages.dialogOf(activity);
     }
@@ -210,6 +208,19 @@ public class DownloadDialogTest {
         find(STREAM_STOPS[b]).performClick();
         assertFalse(file.exists());
         assertEquals(View.GONE, find(STREAM_ROWS[b]).getVisibility());
+    }
+
+    @Test
+    public void aSegmentThatFailsFailsTheDownload() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openStreamDialog();
+        pages.pages.remove("/seg/b2.ts");
+        int b = row("m3u8list", pages.url("/pl/b.m3u8"));
+        find(STREAM_BUTTONS[b]).performClick();
+        TestPages.waitFor(() -> "failed download.".equals(ShadowToast.getTextOfLatestToast())
+                || "Downloaded Successful.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("failed download.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, find(STREAM_DONE[b]).getVisibility());
     }
 
     @Test
