@@ -14,10 +14,6 @@ public class UrlUtils {
         return text.trim();
     }
 
-    public static String originOf(String protocol, String host) {
-        return protocol + "://" + host;
-    }
-
     /** A playlist entry as a full link, read relative to the playlist's own link. */
     public static String resolve(String playlistUrl, String entry) throws MalformedURLException {
         return new URL(new URL(playlistUrl), entry).toString();

@@ -278,16 +278,16 @@ public class TwitterMediaFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             // This runs on a background thread but writes imageUrls, videoUrls and description,
-            // which are also read on the UI thread. When several cached entries exist, the last
-            // one wins.
+            // which are also read on the UI thread. Every cached entry's links are added; the last
+            // one's description wins.
             String tweetId = TweetMediaFetcher.extractStatusId(targetUrl);
             if (!tweetId.isEmpty()) {
                 try {
                     TweetMediaFetcher af = new TweetMediaFetcher();
                     cachedResults = af.fetchMedia(tweetId);
                     for (int i = 0; i < cachedResults.size(); i++) {
-                        imageUrls = cachedResults.get(i).getUrls();
-                        videoUrls = cachedResults.get(i).getFileNames();
+                        imageUrls.addAll(cachedResults.get(i).getUrls());
+                        videoUrls.addAll(cachedResults.get(i).getFileNames());
                         description = cachedResults.get(i).getTitle();
                     }
                     // A cache hit counts only when it holds at least one video link. Otherwise the
@@ -355,6 +355,8 @@ public class TwitterMediaFragment extends Fragment {
                 URL urlObject = new URL(url[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) urlObject.openConnection();
                 urlConnection.setRequestMethod(url[1].toUpperCase());
+                urlConnection.setReadTimeout(5500);
+                urlConnection.setConnectTimeout(5500);
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 urlConnection.setUseCaches(false);
                 urlConnection.setInstanceFollowRedirects(true);
@@ -362,9 +364,8 @@ public class TwitterMediaFragment extends Fragment {
                 //get http response code to check if it is a redirection
                 int statusCode = urlConnection.getResponseCode();
 
-                // Only one redirect hop is followed by hand. The new connection gets 5.5 s
-                // timeouts, which the first connection does not have. Any other non-200 code falls
-                // through and reads the body as is.
+                // Only one redirect hop is followed by hand. Both connections get 5.5 s timeouts.
+                // Any other non-200 code falls through and reads the body as is.
                 if (statusCode != HttpURLConnection.HTTP_OK) {
                     if (statusCode == HttpURLConnection.HTTP_MOVED_TEMP
                             || statusCode == HttpURLConnection.HTTP_MOVED_PERM
@@ -374,6 +375,7 @@ public class TwitterMediaFragment extends Fragment {
                         // throws. That error is caught by the outer IOException handler, which
                         // leaves the content empty.
                         String redirectUrl = urlConnection.getHeaderField("Location");
+                        urlConnection.disconnect();
                         // open the new connection again
                         urlConnection = (HttpURLConnection) new URL(redirectUrl).openConnection();
                         urlConnection.setRequestMethod(url[1].toUpperCase());
@@ -514,6 +516,8 @@ public class TwitterMediaFragment extends Fragment {
                 URL urlObject = new URL(url[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) urlObject.openConnection();
                 urlConnection.setRequestMethod(url[1].toUpperCase());
+                urlConnection.setReadTimeout(5500);
+                urlConnection.setConnectTimeout(5500);
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 urlConnection.setUseCaches(false);
                 urlConnection.setInstanceFollowRedirects(true);
@@ -527,6 +531,7 @@ public class TwitterMediaFragment extends Fragment {
                             || statusCode == HttpURLConnection.HTTP_SEE_OTHER)
                     {    // get redirect url from "location" header field
                         String redirectUrl = urlConnection.getHeaderField("Location");
+                        urlConnection.disconnect();
                         // open the new connection again
                         urlConnection = (HttpURLConnection) new URL(redirectUrl).openConnection();
                         urlConnection.setRequestMethod(url[1].toUpperCase());
@@ -608,7 +613,7 @@ public class TwitterMediaFragment extends Fragment {
                         // videoPageUrl is only set on the non-mp4 video_url path. If it is still
                         // null or invalid, the constructor throws MalformedURLException and the
                         // catch shows what has been collected so far.
-                        baseUrl = UrlUtils.originOf(new URL(videoPageUrl).getProtocol(), new URL(videoPageUrl).getHost());
+                        baseUrl = new URL(videoPageUrl).toString();
                         new PlaylistFetchTask().execute(videoPageUrl, "get", "");
                         // otherwise show with what you have.
                     } catch (MalformedURLException e) {
@@ -644,6 +649,8 @@ public class TwitterMediaFragment extends Fragment {
                 URL urlObject = new URL(url[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) urlObject.openConnection();
                 urlConnection.setRequestMethod(url[1].toUpperCase());
+                urlConnection.setReadTimeout(5500);
+                urlConnection.setConnectTimeout(5500);
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 urlConnection.setUseCaches(false);
                 urlConnection.setInstanceFollowRedirects(true);
@@ -657,6 +664,7 @@ public class TwitterMediaFragment extends Fragment {
                             || statusCode == HttpURLConnection.HTTP_SEE_OTHER)
                     {    // get redirect url from "location" header field
                         String redirectUrl = urlConnection.getHeaderField("Location");
+                        urlConnection.disconnect();
                         // open the new connection again
                         urlConnection = (HttpURLConnection) new URL(redirectUrl).openConnection();
                         urlConnection.setRequestMethod(url[1].toUpperCase());
@@ -718,6 +726,7 @@ public class TwitterMediaFragment extends Fragment {
             videoUrl = FileUtils.firstMatch(pageHtml,"(https.+?\\n)");
             // If extraction succeed
             if (!videoUrl.isEmpty()) {
+                baseUrl = videoUrl;
                 new PlaylistFetchTask().execute(videoUrl, "get", "");
                 // otherwise show with what you have.
             } else {
@@ -750,6 +759,8 @@ public class TwitterMediaFragment extends Fragment {
                 URL urlObject = new URL(url[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) urlObject.openConnection();
                 urlConnection.setRequestMethod(url[1].toUpperCase());
+                urlConnection.setReadTimeout(5500);
+                urlConnection.setConnectTimeout(5500);
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 urlConnection.setUseCaches(false);
                 urlConnection.setInstanceFollowRedirects(true);
@@ -763,6 +774,7 @@ public class TwitterMediaFragment extends Fragment {
                             || statusCode == HttpURLConnection.HTTP_SEE_OTHER)
                     {    // get redirect url from "location" header field
                         String redirectUrl = urlConnection.getHeaderField("Location");
+                        urlConnection.disconnect();
                         // open the new connection again
                         urlConnection = (HttpURLConnection) new URL(redirectUrl).openConnection();
                         urlConnection.setRequestMethod(url[1].toUpperCase());
@@ -819,15 +831,18 @@ public class TwitterMediaFragment extends Fragment {
         protected void onPostExecute(String respText) {
             super.onPostExecute(respText);
             pageHtml = respText;
-            // Relative playlist entries are prefixed with baseUrl. baseUrl is only set in
-            // MediaFetchTask, so on the vmap path it may still be null, and entries would then
-            // start with "null".
+            // Relative playlist entries are read relative to baseUrl, the playlist's own link,
+            // which MediaFetchTask or RedirectFetchTask set.
             for (String item : UrlUtils.extractUrls(pageHtml)) {
 
                 if(item.startsWith("http")){
                     m3u8Urls.add(item);
                 }else{
-                    m3u8Urls.add(baseUrl+item);
+                    try {
+                        m3u8Urls.add(UrlUtils.resolve(baseUrl, item));
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             if(resumed) {
@@ -853,6 +868,8 @@ public class TwitterMediaFragment extends Fragment {
                 URL urlObject = new URL(url[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) urlObject.openConnection();
                 urlConnection.setRequestMethod(url[1].toUpperCase());
+                urlConnection.setReadTimeout(5500);
+                urlConnection.setConnectTimeout(5500);
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 urlConnection.setUseCaches(false);
                 urlConnection.setInstanceFollowRedirects(true);
@@ -866,6 +883,7 @@ public class TwitterMediaFragment extends Fragment {
                             || statusCode == HttpURLConnection.HTTP_SEE_OTHER)
                     {    // get redirect url from "location" header field
                         String redirectUrl = urlConnection.getHeaderField("Location");
+                        urlConnection.disconnect();
                         // open the new connection again
                         urlConnection = (HttpURLConnection) new URL(redirectUrl).openConnection();
                         urlConnection.setRequestMethod(url[1].toUpperCase());
@@ -996,9 +1014,11 @@ public class TwitterMediaFragment extends Fragment {
     public void startScrape() {
         // The shared lists and fields are cleared first because every task only adds to them or
         // replaces them. Without this reset, links from the previous tweet would leak into the new
-        // dialog. mediaUrl, vmapUrl and videoPageUrl are not reset here.
+        // dialog. vmapUrl and videoPageUrl are reset too; mediaUrl is not.
         thumbnailUrl = "";
         description = "";
+        vmapUrl = "";
+        videoPageUrl = null;
         imageUrls.clear();
         videoUrls.clear();
         m3u8Urls.clear();

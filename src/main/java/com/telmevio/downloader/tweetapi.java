@@ -57,7 +57,7 @@ public class tweetapi extends AppCompatActivity {
     TextView exampleView;
     ProgressDialog progressDialog;
     /**
-     * vmapUrl is never cleared between lookups, so a value from an earlier tweet stays set.
+     * vmapUrl and fallbackUrl are cleared by startLoad, so no value from an earlier tweet stays set.
      */
     String baseUrl, vmapUrl = "";
     // Bumped before each result display unless it already equals 5
@@ -356,12 +356,14 @@ public class tweetapi extends AppCompatActivity {
     }
 
     /**
-     * Clears every result list before a new lookup so results from a previous URL do not leak into
-     * this one; vmapUrl, fallbackUrl and currentUrl are not reset.
+     * Clears every result list, vmapUrl and fallbackUrl before a new lookup so results from a
+     * previous URL do not leak into this one; currentUrl is not reset.
      */
     public void startLoad() {
         thumbnailUrl = "";
         description = "";
+        vmapUrl = "";
+        fallbackUrl = null;
         imageUrls.clear();
         videoUrls.clear();
         m3u8Urls.clear();
@@ -405,13 +407,12 @@ public class tweetapi extends AppCompatActivity {
             String statusId = TweetMediaFetcher.extractStatusId(inputUrl);
             if (!statusId.isEmpty()) {
                 try {
-                    // The loop keeps only the last bundle's urls, file names and title, so with
-                    // several bundles the earlier ones are overwritten, and an empty list leaves
-                    // the lists cleared by startLoad.
+                    // The loop adds every bundle's urls and file names and keeps the last title; an
+                    // empty list leaves the lists cleared by startLoad.
                     linkBundles = new TweetMediaFetcher().fetchMedia(statusId);
                     for (int i = 0; i < linkBundles.size(); i++) {
-                        imageUrls = linkBundles.get(i).getUrls();
-                        videoUrls = linkBundles.get(i).getFileNames();
+                        imageUrls.addAll(linkBundles.get(i).getUrls());
+                        videoUrls.addAll(linkBundles.get(i).getFileNames());
                         description = linkBundles.get(i).getTitle();
                     }
                     // Only a non-empty video list counts as success here; image-only results fall
@@ -455,7 +456,7 @@ public class tweetapi extends AppCompatActivity {
 
         /**
          * Every network task repeats this same GET/POST routine. A redirect is followed by hand
-         * only once, and only that second connection gets the 5500 ms timeouts.
+         * only once; both connections get the 5500 ms timeouts.
          */
         @Override
         protected String doInBackground(String... strArr) {
@@ -466,6 +467,8 @@ public class tweetapi extends AppCompatActivity {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setReadTimeout(5500);
+                httpURLConnection.setConnectTimeout(5500);
                 httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setInstanceFollowRedirects(true);
@@ -476,6 +479,7 @@ public class tweetapi extends AppCompatActivity {
                 boolean isRedirect = responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303);
                 if (isRedirect) {
                     String location = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(location).openConnection();
                     httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
                     httpURLConnection.setReadTimeout(5500);
@@ -605,6 +609,8 @@ public class tweetapi extends AppCompatActivity {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setReadTimeout(5500);
+                httpURLConnection.setConnectTimeout(5500);
                 httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setInstanceFollowRedirects(true);
@@ -613,6 +619,7 @@ public class tweetapi extends AppCompatActivity {
                 boolean isRedirect = responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303);
                 if (isRedirect) {
                     String location = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(location).openConnection();
                     httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
                     httpURLConnection.setReadTimeout(5500);
@@ -713,7 +720,7 @@ public class tweetapi extends AppCompatActivity {
                 }
             } else {
                 // With no usable config, the download page is tried directly; fallbackUrl and
-                // vmapUrl then keep whatever values they had before.
+                // vmapUrl then stay as startLoad cleared them.
                 currentUrl = UrlBuilder.buildDownloadUrl(inputUrl);
                 new VideoPageTask().execute(new String[]{currentUrl, "get", ""});
             }
@@ -739,6 +746,8 @@ public class tweetapi extends AppCompatActivity {
                 try {
                     HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                     httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                    httpURLConnection.setReadTimeout(5500);
+                    httpURLConnection.setConnectTimeout(5500);
                     httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                     httpURLConnection.setUseCaches(false);
                     httpURLConnection.setInstanceFollowRedirects(true);
@@ -747,6 +756,7 @@ public class tweetapi extends AppCompatActivity {
                     boolean isRedirect = responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303);
                     if (isRedirect) {
                         String location = httpURLConnection.getHeaderField("Location");
+                        httpURLConnection.disconnect();
                         httpURLConnection = (HttpURLConnection) new URL(location).openConnection();
                         httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
                         httpURLConnection.setReadTimeout(5500);
@@ -815,7 +825,7 @@ public class tweetapi extends AppCompatActivity {
                 return;
             } else {
                 try {
-                    baseUrl = UrlUtils.originOf(new URL(fallbackUrl).getProtocol(), new URL(fallbackUrl).getHost());
+                    baseUrl = new URL(fallbackUrl).toString();
                     new M3u8FetchTask().execute(new String[]{fallbackUrl, "get", ""});
                     return;
                 } catch (MalformedURLException e) {
@@ -854,6 +864,8 @@ public class tweetapi extends AppCompatActivity {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setReadTimeout(5500);
+                httpURLConnection.setConnectTimeout(5500);
                 httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setInstanceFollowRedirects(true);
@@ -862,6 +874,7 @@ public class tweetapi extends AppCompatActivity {
                 boolean isRedirect = responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303);
                 if (isRedirect) {
                     String location = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(location).openConnection();
                     httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
                     httpURLConnection.setReadTimeout(5500);
@@ -911,17 +924,17 @@ public class tweetapi extends AppCompatActivity {
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             pageBody = str;
-            // Absolute lines are kept as is; any other entry is appended to baseUrl, so baseUrl
-            // must already be set by VideoPageTask.
+            // Absolute lines are kept as is; any other entry is read relative to baseUrl, the
+            // playlist's own link, which VideoPageTask or RedirectFetchTask set.
             for (String str2 : UrlUtils.extractUrls(pageBody)) {
                 if (str2.startsWith("http")) {
                     m3u8Urls.add(str2);
                 } else {
-                    ArrayList<String> arrayList = m3u8Urls;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(baseUrl);
-                    sb.append(str2);
-                    arrayList.add(sb.toString());
+                    try {
+                        m3u8Urls.add(UrlUtils.resolve(baseUrl, str2));
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             if (isStarted) {
@@ -951,6 +964,8 @@ public class tweetapi extends AppCompatActivity {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(strArr[0]).openConnection();
                 httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
+                httpURLConnection.setReadTimeout(5500);
+                httpURLConnection.setConnectTimeout(5500);
                 httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setInstanceFollowRedirects(true);
@@ -959,6 +974,7 @@ public class tweetapi extends AppCompatActivity {
                 boolean isRedirect = responseCode != 200 && (responseCode == 302 || responseCode == 301 || responseCode == 303);
                 if (isRedirect) {
                     String location = httpURLConnection.getHeaderField("Location");
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(location).openConnection();
                     httpURLConnection.setRequestMethod(strArr[1].toUpperCase());
                     httpURLConnection.setReadTimeout(5500);
@@ -1012,6 +1028,7 @@ public class tweetapi extends AppCompatActivity {
             // URL handed to M3u8FetchTask.
             videoUrl = FileUtils.firstMatch(pageBody, "(https.+?\\n)");
             if (!videoUrl.isEmpty()) {
+                baseUrl = videoUrl;
                 new M3u8FetchTask().execute(new String[]{videoUrl, "get", ""});
             } else if (!isStarted) {
                 resultPending = true;

@@ -1,6 +1,7 @@
 package com.telmevio.downloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -132,23 +134,42 @@ public class LookupTest {
     @Test
     public void streamConfigWithoutMp4LinksListsThePlaylistEntries() throws Exception {
         tweetWithConfig("{\"video_url\":\"" + pages.url("/pl/master.m3u8") + "\"}");
-        pages.put("/pl/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\n/pl/low.m3u8\n\n"
+        pages.put("/pl/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nlow.m3u8\n\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=2\n  https://video.twimg.com/pl/high.m3u8  \n");
         DialogFragment dialog = lookUp(pages.url("/someone/status/8"));
 
-        // relative entries take the playlist's protocol and host
-        assertLinks(dialog, "m3u8list", "http://127.0.0.1/pl/low.m3u8", "https://video.twimg.com/pl/high.m3u8");
+        // a relative entry is read relative to the playlist
+        assertLinks(dialog, "m3u8list", pages.url("/pl/low.m3u8"), "https://video.twimg.com/pl/high.m3u8");
     }
 
     @Test
     public void vmapConfigFollowsTheVmapToItsPlaylist() throws Exception {
         tweetWithConfig("{\"vmap_url\":\"" + pages.url("/vmap/8") + "\"}");
         pages.put("/vmap/8", "<VAST>\n<MediaFile>\n" + pages.httpsUrl("/pl/v.m3u8") + "\n</MediaFile>\n</VAST>\n");
-        pages.put("/pl/v.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nhttps://video.twimg.com/pl/v720.m3u8\n");
+        pages.put("/pl/v.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nhttps://video.twimg.com/pl/v720.m3u8\nv480.m3u8\n");
         DialogFragment dialog = lookUp(pages.url("/someone/status/8"));
 
         assertTrue(pages.requests.get(pages.requests.size() - 2).startsWith("/vmap/8"));
-        assertLinks(dialog, "m3u8list", "https://video.twimg.com/pl/v720.m3u8");
+        assertLinks(dialog, "m3u8list", "https://video.twimg.com/pl/v720.m3u8", pages.httpsUrl("/pl/v480.m3u8"));
+
+        // the next tweet, a stream with no download links, is read through its own playlist
+        pages.put("/someone/status/11", tweetPage("og:type", "video", "og:video:url", pages.url("/video/11")));
+        pages.put("/video/11", "<div data-config=\"{&quot;video_url&quot;:&quot;" + pages.url("/pl11/master.m3u8") + "&quot;}\"></div>\n");
+        pages.put("/pl11/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nlow.m3u8\n");
+        dialog.dismiss();
+        ((EditText) activity.findViewById(R.id.webeditor)).setText(pages.url("/someone/status/11"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.btnshow).performClick();
+        TestPages.waitFor(() -> TestPages.dialogOf(activity) != null);
+        assertLinks(TestPages.dialogOf(activity), "m3u8list", pages.url("/pl11/low.m3u8"));
+    }
+
+    @Test
+    public void aPageThatNeverAnswersEndsTheLookup() throws Exception {
+        pages.held.add("/someone/status/13");
+        assertNull(lookUp(pages.url("/someone/status/13")));
+        assertEquals("There is No result to show. please try Other Link!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -39,7 +39,6 @@ public class RulesTest {
     public void playlistEntriesSkipBlankAndCommentLines() {
         assertEquals(Arrays.asList("/a/low.m3u8", "https://cdn/high.m3u8"),
                 UrlUtils.extractUrls("#EXTM3U\r\n#EXT-X-STREAM-INF:BANDWIDTH=1\r\n/a/low.m3u8\r\n\n   \n  https://cdn/high.m3u8  \n"));
-        assertEquals("http://127.0.0.1", UrlUtils.originOf("http", "127.0.0.1"));
     }
 
     @Test
