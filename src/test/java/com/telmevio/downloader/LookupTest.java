@@ -116,14 +116,14 @@ public class LookupTest {
         assertEquals("A clip", dialog.getArguments().getString("desc"));
     }
 
-    private void tweetWithConfig(String config) {
-        pages.put("/someone/status/8", tweetPage("og:type", "video", "og:video:url", pages.url("/video/8")));
-        pages.put("/video/8", "<div data-config=\"" + config.replace("\"", "&quot;") + "\"></div>\n");
+    private void tweetWithConfig(int id, String config) {
+        pages.put("/someone/status/" + id, tweetPage("og:type", "video", "og:video:url", pages.url("/video/" + id)));
+        pages.put("/video/" + id, "<div data-config=\"" + config.replace("\"", "&quot;") + "\"></div>\n");
     }
 
     @Test
     public void streamConfigTakesTheDownloadPagesMp4Links() throws Exception {
-        tweetWithConfig("{\"video_url\":\"" + pages.url("/pl/master.m3u8") + "\"}");
+        tweetWithConfig(8, "{\"video_url\":\"" + pages.url("/pl/master.m3u8") + "\"}");
         pages.put("/savedeo.com/download", "<a href=\"https://video.twimg.com/dl/v1.mp4\">720p</a>\n"
                 + "<a href=\"https://video.twimg.com/dl/v2.mp4?tag=5\">360p</a>\n");
         DialogFragment dialog = lookUp(pages.url("/someone/status/8"));
@@ -133,7 +133,7 @@ public class LookupTest {
 
     @Test
     public void streamConfigWithoutMp4LinksListsThePlaylistEntries() throws Exception {
-        tweetWithConfig("{\"video_url\":\"" + pages.url("/pl/master.m3u8") + "\"}");
+        tweetWithConfig(8, "{\"video_url\":\"" + pages.url("/pl/master.m3u8") + "\"}");
         pages.put("/pl/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nlow.m3u8\n\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=2\n  https://video.twimg.com/pl/high.m3u8  \n");
         DialogFragment dialog = lookUp(pages.url("/someone/status/8"));
@@ -144,7 +144,7 @@ public class LookupTest {
 
     @Test
     public void vmapConfigFollowsTheVmapToItsPlaylist() throws Exception {
-        tweetWithConfig("{\"vmap_url\":\"" + pages.url("/vmap/8") + "\"}");
+        tweetWithConfig(8, "{\"vmap_url\":\"" + pages.url("/vmap/8") + "\"}");
         pages.put("/vmap/8", "<VAST>\n<MediaFile>\n" + pages.httpsUrl("/pl/v.m3u8") + "\n</MediaFile>\n</VAST>\n");
         pages.put("/pl/v.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nhttps://video.twimg.com/pl/v720.m3u8\nv480.m3u8\n");
         DialogFragment dialog = lookUp(pages.url("/someone/status/8"));
@@ -153,14 +153,10 @@ public class LookupTest {
         assertLinks(dialog, "m3u8list", "https://video.twimg.com/pl/v720.m3u8", pages.httpsUrl("/pl/v480.m3u8"));
 
         // the next tweet, a stream with no download links, is read through its own playlist
-        pages.put("/someone/status/11", tweetPage("og:type", "video", "og:video:url", pages.url("/video/11")));
-        pages.put("/video/11", "<div data-config=\"{&quot;video_url&quot;:&quot;" + pages.url("/pl11/master.m3u8") + "&quot;}\"></div>\n");
+        tweetWithConfig(11, "{\"video_url\":\"" + pages.url("/pl11/master.m3u8") + "\"}");
         pages.put("/pl11/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nlow.m3u8\n");
         dialog.dismiss();
-        ((EditText) activity.findViewById(R.id.webeditor)).setText(pages.url("/someone/status/11"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        activity.findViewById(R.id.btnshow).performClick();
-        TestPages.waitFor(() -> TestPages.dialogOf(activity) != null);
+        TestPages.lookUp(activity, pages.url("/someone/status/11"));
         assertLinks(TestPages.dialogOf(activity), "m3u8list", pages.url("/pl11/low.m3u8"));
     }
 

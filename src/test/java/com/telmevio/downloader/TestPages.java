@@ -139,7 +139,11 @@ class TestPages extends ExternalResource {
 
     /** Opens the screen, types the text, taps show and waits for the download dialog or a toast. */
     static AppCompatActivity lookUp(Class<? extends AppCompatActivity> screen, String text) throws InterruptedException {
-        AppCompatActivity activity = Robolectric.buildActivity(screen).setup().get();
+        return lookUp(Robolectric.buildActivity(screen).setup().get(), text);
+    }
+
+    /** Types the text into an open screen, taps show and waits for the download dialog or a toast. */
+    static AppCompatActivity lookUp(AppCompatActivity activity, String text) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.webeditor)).setText(text);
         // the show button ignores a tap within two seconds of the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
