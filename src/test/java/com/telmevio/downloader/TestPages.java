@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -142,13 +143,14 @@ class TestPages extends ExternalResource {
         return lookUp(Robolectric.buildActivity(screen).setup().get(), text);
     }
 
-    /** Types the text into an open screen, taps show and waits for the download dialog or a toast. */
+    /** Types the text into an open screen, taps show and waits for the download dialog or a new toast. */
     static AppCompatActivity lookUp(AppCompatActivity activity, String text) throws InterruptedException {
+        Toast earlier = ShadowToast.getLatestToast();
         ((EditText) activity.findViewById(R.id.webeditor)).setText(text);
         // the show button ignores a tap within two seconds of the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         activity.findViewById(R.id.btnshow).performClick();
-        waitFor(() -> dialogOf(activity) != null || ShadowToast.getLatestToast() != null);
+        waitFor(() -> dialogOf(activity) != null || ShadowToast.getLatestToast() != earlier);
         return activity;
     }
 
