@@ -58,7 +58,7 @@ public class faceapi extends AppCompatActivity
 	static boolean isVisible;
 	ImageButton backButton;
 	LinearLayout bar;
-	int c0;
+	int desktopRetries;
 	ArrayList<String> imagelist;
 	ProgressDialog loadingDialog;
 	ImageButton navBarExit;
@@ -68,22 +68,22 @@ public class faceapi extends AppCompatActivity
 	String pageSource;
 	ArrayList<String> m3u8list;
 	private ProgressBar progressBar;
-	String s3_1;
-	String s3_2;
-	String s4;
-	private String url0;
-	private String url2;
+	String videoPageUrl;
+	String streamUrl;
+	String lastVideoUrl;
+	private String homeUrl;
+	private String description;
 	ArrayList<String> videolist;
 	WebView webView;
 
 	public faceapi()
 	{
-		url0 = "";
-		url2 = "";
-		s3_1 = "";
-		s4 = "";
-		s3_2 = "";
-		c0 = 0;
+		homeUrl = "";
+		description = "";
+		videoPageUrl = "";
+		lastVideoUrl = "";
+		streamUrl = "";
+		desktopRetries = 0;
 		videolist = new ArrayList<String>();
 		imagelist = new ArrayList<String>();
 		m3u8list = new ArrayList<String>();
@@ -98,30 +98,30 @@ public class faceapi extends AppCompatActivity
 
 	void processMedia(ArrayList<MediaInfo> mediaLinks)
 	{
-		if (!s4.equals(mediaLinks.get(0).getUrl()) && !mediaLinks.get(0).getUrl().isEmpty())
+		if (!lastVideoUrl.equals(mediaLinks.get(0).getUrl()) && !mediaLinks.get(0).getUrl().isEmpty())
 		{
 			if (FileUtils.isMediaUrl(mediaLinks.get(0).getUrl()))
 			{
-				s4 = mediaLinks.get(0).getUrl();
-				s3_2 = "";
+				lastVideoUrl = mediaLinks.get(0).getUrl();
+				streamUrl = "";
 				videolist.clear();
-				videolist.add(s4);
-				url2 = mediaLinks.get(0).getDescription();
+				videolist.add(lastVideoUrl);
+				description = mediaLinks.get(0).getDescription();
 				if (MainActivity.adInterval != 10)
 				{
 					MainActivity.adInterval++;
 				}
 				showResults();
 			}
-			else if (!s3_1.equals(mediaLinks.get(0).getPageUrl()))
+			else if (!videoPageUrl.equals(mediaLinks.get(0).getPageUrl()))
 			{
-				s3_1 = mediaLinks.get(0).getPageUrl();
-				s3_2 = mediaLinks.get(0).getUrl().contains(".m3u8") ? mediaLinks.get(0).getUrl() : "";
+				videoPageUrl = mediaLinks.get(0).getPageUrl();
+				streamUrl = mediaLinks.get(0).getUrl().contains(".m3u8") ? mediaLinks.get(0).getUrl() : "";
 				try
 				{
 					loadingDialog.setMessage("Loading ...");
 					loadingDialog.show();
-					fetchPage(s3_1, "get", UrlUtils.getUserAgent("mobile"));
+					fetchPage(videoPageUrl, "get", UrlUtils.getUserAgent("mobile"));
 				}
 				catch (Exception e)
 				{
@@ -215,7 +215,7 @@ public class faceapi extends AppCompatActivity
 		{
 			public void onClick(View view)
 			{
-				webView.loadUrl(url0);
+				webView.loadUrl(homeUrl);
 			}
 		});
 		navBarNext.setOnClickListener(new View.OnClickListener()
@@ -334,7 +334,7 @@ public class faceapi extends AppCompatActivity
 	@SuppressLint({"SetJavaScriptEnabled"})
 	public void setupWebView()
 	{
-		url0 = "https://m.facebook.com/";
+		homeUrl = "https://m.facebook.com/";
 		if (Build.VERSION.SDK_INT <= 17)
 		{
 			webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36");
@@ -454,14 +454,11 @@ public class faceapi extends AppCompatActivity
 				}
 			}
 		});
-		webView.loadUrl(url0);
+		webView.loadUrl(homeUrl);
 	}
 
 	void showResults()
 	{
-		String str1 = "imagelist";
-		String str2 = "videolist";
-		String str3 = "m3u8list";
 		imagelist.removeAll(Arrays.asList(new String[]{null, ""}));
 		videolist.removeAll(Arrays.asList(new String[]{null, ""}));
 		m3u8list.removeAll(Arrays.asList(new String[]{null, ""}));
@@ -506,27 +503,27 @@ public class faceapi extends AppCompatActivity
 		else
 		{
 			FragmentManager fm = getSupportFragmentManager();
-			DownloadDialogFragment videolist_1 = new DownloadDialogFragment();
-			Bundle imagelist_1 = new Bundle();
-			imagelist_1.putStringArrayList(str1, this.imagelist);
-			imagelist_1.putStringArrayList(str2, this.videolist);
-			imagelist_1.putStringArrayList(str3, this.m3u8list);
-			if (url2.length() > 200)
+			DownloadDialogFragment dialog = new DownloadDialogFragment();
+			Bundle arguments = new Bundle();
+			arguments.putStringArrayList("imagelist", this.imagelist);
+			arguments.putStringArrayList("videolist", this.videolist);
+			arguments.putStringArrayList("m3u8list", this.m3u8list);
+			if (description.length() > 200)
 			{
-				url2 = url2.substring(0, 200);
+				description = description.substring(0, 200);
 			}
-			imagelist_1.putString("desc", url2);
-			videolist_1.setArguments(imagelist_1);
+			arguments.putString("desc", description);
+			dialog.setArguments(arguments);
 			try
 			{
-				videolist_1.show(fm, "fragment_info");
+				dialog.show(fm, "fragment_info");
 			}
 			catch (Exception e)
 			{
 				try
 				{
 					fm.executePendingTransactions();
-					videolist_1.show(fm, "fragment_info");
+					dialog.show(fm, "fragment_info");
 				}
 				catch (Exception e2)
 				{
@@ -608,14 +605,14 @@ public class faceapi extends AppCompatActivity
 			pageSource = htmlCode;
 			videolist.clear();
 			videolist = ListUtils.findAll(FileUtils.normalizeUrl(pageSource), "\"(http([^\"]+)?\\.mp4([^\"]+)?)\"");
-			if (c0 == 0 && videolist.size() == 0)
+			if (desktopRetries == 0 && videolist.size() == 0)
 			{
-				c0 = 1;
+				desktopRetries = 1;
 				fetchPage(originalUrl, "get", UrlUtils.getUserAgent("Desktop"));
 			}
 			else if (videolist.size() > 0)
 			{
-				c0 = 0;
+				desktopRetries = 0;
 				if (isVisible)
 				{
 					if (MainActivity.adInterval != 10)
@@ -629,14 +626,14 @@ public class faceapi extends AppCompatActivity
 					hasPendingLoad = true;
 				}
 			}
-			else if (!s3_2.isEmpty())
+			else if (!streamUrl.isEmpty())
 			{
-				c0 = 0;
-				new PageFetchTask().execute(s3_2, "get", "");
+				desktopRetries = 0;
+				new PageFetchTask().execute(streamUrl, "get", "");
 			}
 			else
 			{
-				c0 = 0;
+				desktopRetries = 0;
 				if ((loadingDialog != null) && loadingDialog.isShowing())
 				{
 					loadingDialog.dismiss();
@@ -753,7 +750,7 @@ public class faceapi extends AppCompatActivity
 					{
 						try
 						{
-							m3u8list.set(i, UrlUtils.resolve(s3_2, m3u8list.get(i)));
+							m3u8list.set(i, UrlUtils.resolve(streamUrl, m3u8list.get(i)));
 						}
 						catch (java.net.MalformedURLException e)
 						{
@@ -779,7 +776,7 @@ public class faceapi extends AppCompatActivity
 				else
 				{
 					m3u8list.clear();
-					m3u8list.add(s3_2);
+					m3u8list.add(streamUrl);
 					if (isVisible)
 					{
 						if (MainActivity.adInterval != 10)
