@@ -3,6 +3,7 @@ package com.telmevio.downloader;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -232,7 +233,7 @@ public class faceapi extends AppCompatActivity
 		{
 			public void onClick(View view)
 			{
-				bar.setVisibility(8);
+				bar.setVisibility(View.GONE);
 			}
 		});
 		webView = findViewById(R.id.webView);
@@ -246,14 +247,14 @@ public class faceapi extends AppCompatActivity
 
 	public boolean onOptionsItemSelected(MenuItem menuItem)
 	{
-		if (menuItem.getItemId() != 16908332)
+		if (menuItem.getItemId() != android.R.id.home)
 		{
 			return super.onOptionsItemSelected(menuItem);
 		}
 		View currentFocus = getCurrentFocus();
 		if (currentFocus != null)
 		{
-			((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
 		finish();
 		return true;
@@ -267,7 +268,7 @@ public class faceapi extends AppCompatActivity
 	public void onResume()
 	{
 		super.onResume();
-		if ((isVisible & hasPendingLoad))
+		if (isVisible && hasPendingLoad)
 		{
 			hasPendingLoad = false;
 			showResults();
@@ -335,7 +336,7 @@ public class faceapi extends AppCompatActivity
 	public void setupWebView()
 	{
 		homeUrl = "https://m.facebook.com/";
-		if (Build.VERSION.SDK_INT <= 17)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 5.0; Nexus 5 Build/LPX13D) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/38.0.2125.102 Mobile Safari/537.36");
 		}
@@ -347,7 +348,7 @@ public class faceapi extends AppCompatActivity
 		webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
-		webView.getSettings().setCacheMode(2);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.getSettings().setAppCacheEnabled(false);
 		webView.addJavascriptInterface(this, "mJava");
 		webView.addJavascriptInterface(this, "set");
@@ -357,7 +358,7 @@ public class faceapi extends AppCompatActivity
 			{
 				super.onProgressChanged(webView, progress);
 				progressBar.setProgress(progress);
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					if (faceapi.this.webView.canGoBack())
 					{
@@ -388,7 +389,7 @@ public class faceapi extends AppCompatActivity
 
 			public void onPageFinished(WebView webView, String s)
 			{
-				progressBar.setVisibility(8);
+				progressBar.setVisibility(View.GONE);
 				faceapi.this.webView.loadUrl("javascript:(function() { var el = document.querySelectorAll('div[data-sigil]');var s =  document.getElementsByClassName('_4fmw grouped aclb')[0];if(s){s.innerHTML=\"\";}for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'mJava.getData(\"'+jsonData['src']+'\");');}}\nfunction getparent(parent){\n\tif(typeof(parent.parentNode) !== \"undefined\"){\n\t\tif(parent.parentNode.tagName == \"SECTION\"){\n    \t\treturn parent.parentNode;\n\t\t}else{\n\t\t\treturn getparent(parent.parentNode);\n\t\t}\n    }\n}\n\nfunction removeHref(parent){\n\n\tfor(i=0;i< parent.childNodes.length;i++){\n\t\tif(parent.childNodes[i].tagName == \"A\"){\n\t\t\tparent.removeChild(parent.childNodes[i]);\n\t\t}\n\t}\n}\n\n\tvar imglist = document.querySelectorAll('._i81 > img');\n\n\tfor(var i=0; i < imglist.length; i++){\n\timgsrc = imglist[i].getAttribute(\"src\");\n\timglist[i].parentNode.setAttribute('onClick', 'mJava.getData(\"'+imgsrc+'\");');\n\t}\n\tvar imgsrc_1 = document.querySelectorAll(\"i[data-sigil=\\\"photo-image\\\"]\");\n\tfor (var i = 0; i < imgsrc_1.length; i++) {\n\tvar obj = JSON.parse(imgsrc_1[i].getAttribute(\"data-store\"));\n\timgsrc_1[i].parentNode.setAttribute('onClick' , 'mJava.getData(\"'+obj.imgsrc+'\");');\n}\nvar gif = document.querySelectorAll('._5s61 > ._4o54 > i');\nfor (j=0;j<gif.length;j++){\n\tvar child = gif[j];\n\tif (typeof(child.parentNode) !== \"undefined\" \n\t&& typeof(child.parentNode.parentNode.parentNode.parentNode) !== \"undefined\") {\n\t\tvar parent = child.parentNode;\n        style = child.currentStyle || window.getComputedStyle(child, false);\n        bi = style.backgroundImage.slice(4, -1).replace(/\"/g, \"\");\n\n        if(typeof(bi.split(\"url=\")[1]) !== \"undefined\"){\n        \tvar parentGetFromFunction = getparent(parent);\n        \tparentGetFromFunction.setAttribute('onClick', 'mJava.getData(\"'+decodeURIComponent(bi.split(\"url=\")[1].split(\"&\")[0])+'\");');\n        \tremoveHref(parentGetFromFunction);\n        }\n\t}\n}\n\n})()");
 				if (FileUtils.isMediaUrl(s) && !s.contains("youtube.com") && !s.contains("googlevideo.com"))
 				{
@@ -498,7 +499,7 @@ public class faceapi extends AppCompatActivity
 		}
 		if (this.videolist.size() <= 0 && this.imagelist.size() <= 0 && this.m3u8list.size() <= 0)
 		{
-			Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", 1).show();
+			Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
 		}
 		else
 		{
@@ -527,7 +528,7 @@ public class faceapi extends AppCompatActivity
 				}
 				catch (Exception e2)
 				{
-					Toast.makeText(this, "something going wrong. please try again!", 1).show();
+					Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -638,7 +639,7 @@ public class faceapi extends AppCompatActivity
 				{
 					loadingDialog.dismiss();
 				}
-				Toast.makeText(faceapi.this, "We didn't found your videos. can you try other Link ?. ", 1).show();
+				Toast.makeText(faceapi.this, "We didn't found your videos. can you try other Link ?. ", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -797,7 +798,7 @@ public class faceapi extends AppCompatActivity
 				{
 					loadingDialog.dismiss();
 				}
-				Toast.makeText(faceapi.this.getApplicationContext(), "Sorry to tell you that we are not able to find your Video. but you can try other URL. ", 1).show();
+				Toast.makeText(faceapi.this.getApplicationContext(), "Sorry to tell you that we are not able to find your Video. but you can try other URL. ", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
