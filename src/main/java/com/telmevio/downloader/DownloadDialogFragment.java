@@ -833,7 +833,7 @@ public class DownloadDialogFragment extends DialogFragment {
      * Starts a system download for one image or video row. On success it hides the row and, when
      * there are no stream rows, may close the dialog.
      */
-    void downloadFile(String url, EditText filenameten, LinearLayout layout){
+    void downloadFile(String url, EditText nameField, LinearLayout layout){
 
 
             // Hides the keyboard first, because the name was probably just typed into an EditText.
@@ -848,19 +848,19 @@ public class DownloadDialogFragment extends DialogFragment {
             String filename;
             // A typed name is used as the base name, with the extension taken from the URL
             // appended. An empty field falls back to a generated name.
-            if(!filenameten.getText().toString().isEmpty()){
-                filename =  getDownloadDir() + File.separator + filenameten.getText().toString() + UrlUtils.getExtension(url);
+            if(!nameField.getText().toString().isEmpty()){
+                filename =  getDownloadDir() + File.separator + nameField.getText().toString() + UrlUtils.getExtension(url);
             }else{
                 filename =  getDownloadDir() + File.separator + FileUtils.generateFileName() + UrlUtils.getExtension(url);
             }
 
             // Notification visibility for the download follows a preference that defaults to true.
-            final boolean hasNType = prefs.getBoolean(getResources()
+            final boolean showNotification = prefs.getBoolean(getResources()
                     .getString(R.string.pref_notificationdownloader), true);
 
             // The returned download id is added to MainActivity.downloadIds.
             MainActivity.downloadIds.add(DownloadStarter.startDownload(getActivity(), url,
-                    filename,hasNType));
+                    filename,showNotification));
 
             if (isAdded())
                 Toast.makeText(getActivity(), "Download started ...", Toast.LENGTH_LONG).show();
@@ -883,12 +883,12 @@ public class DownloadDialogFragment extends DialogFragment {
                 // the first failure.
                 final String filenames = getDownloadDir() + File.separator +
                         FileUtils.generateFileName() + UrlUtils.getExtension(url);
-                final boolean hasNType = prefs.getBoolean(getResources()
+                final boolean showNotification = prefs.getBoolean(getResources()
                         .getString(R.string.pref_notificationdownloader), true);
 
 
                 MainActivity.downloadIds.add(DownloadStarter.startDownload(getActivity(), url,
-                        filenames, hasNType));
+                        filenames, showNotification));
 
                 if (isAdded())
                     Toast.makeText(getActivity(), "Download started ...", Toast.LENGTH_LONG).show();
@@ -996,12 +996,12 @@ public class DownloadDialogFragment extends DialogFragment {
                 // connection's status is not checked. HttpURLConnection already follows
                 // same-protocol redirects by itself, so this mainly covers a switch between http
                 // and https.
-                int $responseCode = connection.getResponseCode();
-                if ($responseCode != 200) {
-                    if ($responseCode == 302 || $responseCode == 301 || $responseCode == 303) {
-                        String $location = connection.getHeaderField("Location");
+                int responseCode = connection.getResponseCode();
+                if (responseCode != 200) {
+                    if (responseCode == 302 || responseCode == 301 || responseCode == 303) {
+                        String location = connection.getHeaderField("Location");
                         connection.disconnect();
-                        connection = (HttpURLConnection) new URL($location).openConnection();
+                        connection = (HttpURLConnection) new URL(location).openConnection();
                         connection.setRequestMethod("get".toUpperCase());
                         connection.setReadTimeout(15000);
                         connection.setConnectTimeout(15000);
@@ -1032,15 +1032,15 @@ public class DownloadDialogFragment extends DialogFragment {
 
             // An empty segment list, for example from a non-playlist response, ends the task with
             // "" and no file written.
-            ArrayList<String> mobj = UrlUtils.extractUrls(response.toString());
+            ArrayList<String> segments = UrlUtils.extractUrls(response.toString());
 
-            if(mobj.size()>0){
+            if(segments.size()>0){
 
                 try{
                     InputStream input = null;
 
                     // Download each segment and append it to the output file
-                    for (int x = 0; x < mobj.size(); x++) {
+                    for (int x = 0; x < segments.size(); x++) {
                         // Cancellation is checked before each segment and again inside each read
                         // loop.
                         if (isCancelled()) break;
@@ -1049,20 +1049,20 @@ public class DownloadDialogFragment extends DialogFragment {
                             // Progress is published before the segment is fetched. With 8
                             // segments, x=0 gives 12 and x=7 gives 100, so the bar reads 100 while
                             // the last segment is still downloading.
-                            publishProgress(String.valueOf((int)((double)(x+1)/(double)mobj.size()*(double) 100)));
+                            publishProgress(String.valueOf((int)((double)(x+1)/(double)segments.size()*(double) 100)));
 
                             // A relative segment is read relative to the playlist URL, so both
                             // "/v/seg1.ts" and a bare "seg1.ts" resolve as a player would.
-                            if (!mobj.get(x).startsWith("http")) {
+                            if (!segments.get(x).startsWith("http")) {
                                 try {
-                                    mobj.set(x, UrlUtils.resolve(strings[0], mobj.get(x)));
+                                    segments.set(x, UrlUtils.resolve(strings[0], segments.get(x)));
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 }
                             }
 
-                            URL url2 = new URL(mobj.get(x));
-                            input = new BufferedInputStream(url2.openStream());
+                            URL segmentUrl = new URL(segments.get(x));
+                            input = new BufferedInputStream(segmentUrl.openStream());
                             // Each segment is fully buffered in memory before it is written, so a
                             // segment's size is bounded by available heap.
                             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -1083,11 +1083,11 @@ public class DownloadDialogFragment extends DialogFragment {
 
                             output.close();
                             if (isCancelled()) break;
-                            byte[] response2 = output.toByteArray();
+                            byte[] segmentBytes = output.toByteArray();
                             // The file is opened in append mode, so segments join in list order.
                             // Uri.parse(...).getPath() turns the plain path back into a file path.
                             try (FileOutputStream fileout = new FileOutputStream(new File(Uri.parse(filePath).getPath()), true)) {
-                                fileout.write(response2);
+                                fileout.write(segmentBytes);
                             }
 
                         } catch (IOException e) {
