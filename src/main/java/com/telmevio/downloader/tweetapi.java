@@ -106,10 +106,8 @@ public class tweetapi extends AppCompatActivity {
                     return;
                 }
                 tweetapi.this.lastClickTime = SystemClock.elapsedRealtime();
-                tweetapi tweetapi1 = tweetapi.this;
-                tweetapi1.urlEditor.setText(UrlUtils.cleanUrl(FileUtils.getClipboardText(tweetapi1)));
-                tweetapi tweetapi2 = tweetapi.this;
-                tweetapi2.inputUrl = tweetapi2.urlEditor.getText().toString();
+                tweetapi.this.urlEditor.setText(UrlUtils.cleanUrl(FileUtils.getClipboardText(tweetapi.this)));
+                tweetapi.this.inputUrl = tweetapi.this.urlEditor.getText().toString();
                 tweetapi.this.progressDialog.setMessage("Loading...");
                 tweetapi.this.progressDialog.show();
                 tweetapi.this.startLoad();
@@ -152,10 +150,10 @@ public class tweetapi extends AppCompatActivity {
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                        int i = displayMetrics.widthPixels;
+                        int width = displayMetrics.widthPixels;
                         if (!getResources().getString(com.beetechnica.twitter.facebook.posts.downloader.R.string.admobNative).toLowerCase().equals("on"))
                             AdLoader.loadAd(this, (LinearLayout) findViewById(com.beetechnica.twitter.facebook.posts.downloader.R.id.unitads));
-                        else if (FileUtils.pixelsToDp(i, (android.content.Context) this) - 70.0f >= 280.0f)
+                        else if (FileUtils.pixelsToDp(width, this) - 70.0f >= 280.0f)
                             AdLoader.loadNativeAd(this, (LinearLayout) findViewById(com.beetechnica.twitter.facebook.posts.downloader.R.id.unitads), new com.google.android.gms.ads.AdSize(280, 150));
                         else
                             AdLoader.loadAd(this, (LinearLayout) findViewById(com.beetechnica.twitter.facebook.posts.downloader.R.id.unitads));
@@ -179,8 +177,8 @@ public class tweetapi extends AppCompatActivity {
         }
 
         exampleView = (TextView) findViewById(com.beetechnica.twitter.facebook.posts.downloader.R.id.example);
-        if (Build.VERSION.SDK_INT >= 24) {
-            exampleView.setText(Html.fromHtml("<b><font>Example:</font></b> https://twitter.com/XXX/status/XXXXXXX", 0));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            exampleView.setText(Html.fromHtml("<b><font>Example:</font></b> https://twitter.com/XXX/status/XXXXXXX", Html.FROM_HTML_MODE_LEGACY));
         } else {
             exampleView.setText(Html.fromHtml("<b><font>Example:</font></b> https://twitter.com/XXX/status/XXXXXXX"));
         }
@@ -279,29 +277,29 @@ public class tweetapi extends AppCompatActivity {
         imageUrls.removeAll(Arrays.asList(new String[]{null, ""}));
         videoUrls.removeAll(Arrays.asList(new String[]{null, ""}));
         m3u8Urls.removeAll(Arrays.asList(new String[]{null, ""}));
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> filteredImages = new ArrayList<>();
         Toast makeText;
         if (imageUrls.size() > 0) {
             for (int i = 0; i < imageUrls.size(); i++) {
                 // Only entries starting with "http", in any case, are kept; relative or
                 // scheme-less links are dropped silently.
                 if (imageUrls.get(i).toLowerCase().startsWith("http"))
-                    arrayList.add(FileUtils.normalizeUrl(imageUrls.get(i)));
+                    filteredImages.add(FileUtils.normalizeUrl(imageUrls.get(i)));
             }
         }
-        imageUrls = arrayList;
-        ArrayList<String> arrayList2 = new ArrayList<>();
+        imageUrls = filteredImages;
+        ArrayList<String> filteredVideos = new ArrayList<>();
         for (int i = 0; i < videoUrls.size(); i++) {
             if (videoUrls.get(i).toLowerCase().startsWith("http"))
-                arrayList2.add(videoUrls.get(i));
+                filteredVideos.add(videoUrls.get(i));
         }
-        videoUrls = arrayList2;
-        ArrayList<String> arrayList3 = new ArrayList<>();
+        videoUrls = filteredVideos;
+        ArrayList<String> filteredStreams = new ArrayList<>();
         for (int i = 0; i < m3u8Urls.size(); i++) {
             if (m3u8Urls.get(i).toLowerCase().startsWith("http"))
-                arrayList3.add(m3u8Urls.get(i));
+                filteredStreams.add(m3u8Urls.get(i));
         }
-        m3u8Urls = arrayList3;
+        m3u8Urls = filteredStreams;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -531,13 +529,13 @@ public class tweetapi extends AppCompatActivity {
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             pageBody = str;
-            String firstMatch = FileUtils.firstMatch(pageBody, "property=\"og:type\" content=\"([^\"]+)\"");
-            String firstMatch2 = FileUtils.firstMatch(pageBody, "data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
+            String type = FileUtils.firstMatch(pageBody, "property=\"og:type\" content=\"([^\"]+)\"");
+            String vineId = FileUtils.firstMatch(pageBody, "data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
             description = FileUtils.firstMatch(pageBody, "property=\"og:description\" content=\"([^\"]+)\"");
             imageUrls = ListUtils.findAll(pageBody, "property=\"og:image\" content=\"([^\"]+)\"");
             // The video branch runs only if the local fetcher found no videos; otherwise the
             // scraped page contributes only images and the description.
-            if (firstMatch.equals("video") && videoUrls.size() == 0) {
+            if (type.equals("video") && videoUrls.size() == 0) {
                 currentUrl = FileUtils.firstMatch(pageBody, "property=\"og:video:url\" content=\"([^\"]+)\"");
                 if (isStarted) {
                     progressDialog.setMessage("in Progress ...");
@@ -546,7 +544,7 @@ public class tweetapi extends AppCompatActivity {
                 // thumbnailUrl is set after ConfigFetchTask is started but before its
                 // onPostExecute runs on the main thread, so showResults will see it.
                 thumbnailUrl = FileUtils.normalizeUrl(FileUtils.firstMatch(pageBody, "property=\"og:image\" content=\"([^\"]+)\""));
-            } else if (!firstMatch2.isEmpty() && thumbnailUrl.contains("profile_images")) {
+            } else if (!vineId.isEmpty() && thumbnailUrl.contains("profile_images")) {
                 if (isStarted) {
                     progressDialog.setMessage("in Progress ...");
                 }
@@ -566,25 +564,20 @@ public class tweetapi extends AppCompatActivity {
                 arrayList.add("ple");
                 // The pieces are joined in list order with the captured id spliced in after index
                 // 6, so reordering the adds or the get indices changes the URL that is fetched.
-                currentUrl = ((String) arrayList.get(0)) + ((String) arrayList.get(1)) + ((String) arrayList.get(2))+ ((String) arrayList.get(3)) + ((String) arrayList.get(4))+ ((String) arrayList.get(5)) + ((String) arrayList.get(6))+ firstMatch2 + ((String) arrayList.get(7))+ ((String) arrayList.get(8)) + ((String) arrayList.get(9))+ ((String) arrayList.get(10)) + ((String) arrayList.get(11))+ ((String) arrayList.get(12));
+                currentUrl = ((String) arrayList.get(0)) + ((String) arrayList.get(1)) + ((String) arrayList.get(2))+ ((String) arrayList.get(3)) + ((String) arrayList.get(4))+ ((String) arrayList.get(5)) + ((String) arrayList.get(6))+ vineId + ((String) arrayList.get(7))+ ((String) arrayList.get(8)) + ((String) arrayList.get(9))+ ((String) arrayList.get(10)) + ((String) arrayList.get(11))+ ((String) arrayList.get(12));
                 new ConfigFetchTask().execute(new String[]{currentUrl, "get", ""});
             } else {
-                String firstMatch3 = FileUtils.firstMatch(pageBody, "(https://pbs.twimg.com/media/[^\"]+)");
-                String firstMatch4 = FileUtils.firstMatch(pageBody, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
-                if (!firstMatch4.isEmpty()) {
-                    ArrayList<String> arrayList2 = videoUrls;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("https://pbs.twimg.com/tweet_video/");
+                String mediaImage = FileUtils.firstMatch(pageBody, "(https://pbs.twimg.com/media/[^\"]+)");
+                String gifThumbnail = FileUtils.firstMatch(pageBody, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
+                if (!gifThumbnail.isEmpty()) {
                     // The file stem is taken from between "tweet_video_thumb/" and the first dot.
                     // For example ".../tweet_video_thumb/AbC.jpg" gives ".../tweet_video/AbC.mp4".
-                    sb.append(FileUtils.firstMatch(firstMatch4, "tweet_video_thumb/(.+?)\\."));
-                    sb.append(".mp4");
-                    arrayList2.add(sb.toString());
+                    videoUrls.add("https://pbs.twimg.com/tweet_video/" + FileUtils.firstMatch(gifThumbnail, "tweet_video_thumb/(.+?)\\.") + ".mp4");
                     // The thumbnail takes priority over a plain media image, so only one of the
                     // two ends up in thumbnailUrl.
-                    thumbnailUrl = firstMatch4;
-                } else if (!firstMatch3.isEmpty()) {
-                    thumbnailUrl = firstMatch3;
+                    thumbnailUrl = gifThumbnail;
+                } else if (!mediaImage.isEmpty()) {
+                    thumbnailUrl = mediaImage;
                 }
                 if (isStarted) {
                     int i = retryCount;
@@ -669,7 +662,7 @@ public class tweetapi extends AppCompatActivity {
         protected void onPostExecute(String str) {
             super.onPostExecute(str);
             pageBody = str;
-            String firstMatch = FileUtils.firstMatch(pageBody, "data-config=\"(.+?)\"");
+            String config = FileUtils.firstMatch(pageBody, "data-config=\"(.+?)\"");
             // A Vine URL set in TweetPageTask is parsed from the same page body, skipping the
             // data-config handling below.
             if (currentUrl.contains("vine.co")) {
@@ -678,9 +671,9 @@ public class tweetapi extends AppCompatActivity {
             }
             // data-config with a video_url ending in .mp4 is used directly. Any other video_url is
             // kept as fallbackUrl for the playlist path once the download page yields no mp4.
-            if (!FileUtils.extractValue(firstMatch, "video_url").isEmpty()) {
-                if (FileUtils.extractValue(firstMatch, "video_url").contains(".mp4")) {
-                    videoUrls.add(FileUtils.extractValue(firstMatch, "video_url"));
+            if (!FileUtils.extractValue(config, "video_url").isEmpty()) {
+                if (FileUtils.extractValue(config, "video_url").contains(".mp4")) {
+                    videoUrls.add(FileUtils.extractValue(config, "video_url"));
                     if (isStarted) {
                         int i = retryCount;
                         if (i != 5) {
@@ -691,13 +684,13 @@ public class tweetapi extends AppCompatActivity {
                         resultPending = true;
                     }
                 } else {
-                    fallbackUrl = FileUtils.extractValue(firstMatch, "video_url");
+                    fallbackUrl = FileUtils.extractValue(config, "video_url");
                     currentUrl = UrlBuilder.buildDownloadUrl(inputUrl);
                     new VideoPageTask().execute(new String[]{currentUrl, "get", ""});
                 }
-            } else if (!FileUtils.extractValue(firstMatch, "vmap_url").isEmpty()) {
+            } else if (!FileUtils.extractValue(config, "vmap_url").isEmpty()) {
                 try {
-                    currentUrl = FileUtils.extractValue(firstMatch, "vmap_url");
+                    currentUrl = FileUtils.extractValue(config, "vmap_url");
                     // If vmap_url was non-empty in the test above, this is normally true; the else
                     // branches only run when the second extractValue call differs from the first.
                     if (!currentUrl.isEmpty()) {
