@@ -49,7 +49,7 @@ import util.UrlUtils;
 import ads.AdConfig;
 import ads.AdLoader;
 
-// Tweet screen: resolves a tweet URL to media via the local TweetMediaFetcher
+// Tweet screen: resolves a tweet URL to media via TweetMediaFetcher
 // or by scraping the tweet page, then hands images/videos/m3u8 links to DownloadDialogFragment.
 public class tweetapi extends AppCompatActivity {
     EditText urlEditor;
@@ -392,7 +392,7 @@ public class tweetapi extends AppCompatActivity {
         }
     }
 
-    // --- local TweetMediaFetcher extraction task ---
+    // Reads the tweet's media through TweetMediaFetcher.
     private class ResultLookupTask extends AsyncTask<String, String, String> {
 
         @Override
@@ -449,7 +449,7 @@ public class tweetapi extends AppCompatActivity {
         }
     }
 
-    // --- local scraper: fetches tweet page HTML ---
+    // Fetches the tweet page's HTML.
     private class TweetPageTask extends AsyncTask<String, String, String> {
 
         /**
@@ -533,7 +533,7 @@ public class tweetapi extends AppCompatActivity {
             String vineId = FileUtils.firstMatch(pageBody, "data-expanded-url=\".+?://vine.co/v/([^\"\\?]+)\"");
             description = FileUtils.firstMatch(pageBody, "property=\"og:description\" content=\"([^\"]+)\"");
             imageUrls = ListUtils.findAll(pageBody, "property=\"og:image\" content=\"([^\"]+)\"");
-            // The video branch runs only if the local fetcher found no videos; otherwise the
+            // The video branch runs only if TweetMediaFetcher found no videos; otherwise the
             // scraped page contributes only images and the description.
             if (type.equals("video") && videoUrls.size() == 0) {
                 currentUrl = FileUtils.firstMatch(pageBody, "property=\"og:video:url\" content=\"([^\"]+)\"");
@@ -592,7 +592,7 @@ public class tweetapi extends AppCompatActivity {
         }
     }
 
-    // --- local scraper: fetches the video page and reads its data-config ---
+    // Fetches the video page and reads its data-config.
     private class ConfigFetchTask extends AsyncTask<String, String, String> {
 
         @Override
@@ -720,7 +720,7 @@ public class tweetapi extends AppCompatActivity {
         }
     }
 
-    // --- local scraper: fetches the download page and collects mp4 links ---
+    // Fetches the download page and collects mp4 links.
     private class VideoPageTask extends AsyncTask<String, String, String> {
 
         @Override
@@ -842,7 +842,7 @@ public class tweetapi extends AppCompatActivity {
         }
     }
 
-    // --- local scraper: fetches M3U8 playlist ---
+    // Fetches the M3U8 playlist.
     private class M3u8FetchTask extends AsyncTask<String, String, String> {
 
         @Override
@@ -942,7 +942,7 @@ public class tweetapi extends AppCompatActivity {
         }
     }
 
-    // --- local scraper: fetches the vmap URL and follows its first https link to the playlist ---
+    // Fetches the vmap URL and follows its first https link to the playlist.
     private class RedirectFetchTask extends AsyncTask<String, String, String> {
 
         @Override
@@ -1035,7 +1035,7 @@ public class tweetapi extends AppCompatActivity {
         }
     }
 
-    // --- local scraper: parses Vine video JSON from embed page ---
+    // Parses the Vine video JSON from the embed page.
     public void parseVineJson() {
         try {
             // The two captured values are placed between quotes to form JSON, so a value holding a
