@@ -4,22 +4,22 @@ import java.util.ArrayList;
 
 // One tweet's media: its image links, its video links and its text.
 public class LinkBundle {
-    private final ArrayList<String> urls;
-    private final ArrayList<String> fileNames;
+    private final ArrayList<String> imageUrls;
+    private final ArrayList<String> videoUrls;
     private final String title;
 
-    public LinkBundle(ArrayList<String> urls, ArrayList<String> fileNames, String title) {
-        this.urls = urls;
-        this.fileNames = fileNames;
+    public LinkBundle(ArrayList<String> imageUrls, ArrayList<String> videoUrls, String title) {
+        this.imageUrls = imageUrls;
+        this.videoUrls = videoUrls;
         this.title = title;
     }
 
-    public ArrayList<String> getUrls() {
-        return urls;
+    public ArrayList<String> getImageUrls() {
+        return imageUrls;
     }
 
-    public ArrayList<String> getFileNames() {
-        return fileNames;
+    public ArrayList<String> getVideoUrls() {
+        return videoUrls;
     }
 
     public String getTitle() {

@@ -286,8 +286,8 @@ public class TwitterMediaFragment extends Fragment {
                     TweetMediaFetcher af = new TweetMediaFetcher();
                     cachedResults = af.fetchMedia(tweetId);
                     for (int i = 0; i < cachedResults.size(); i++) {
-                        imageUrls.addAll(cachedResults.get(i).getUrls());
-                        videoUrls.addAll(cachedResults.get(i).getFileNames());
+                        imageUrls.addAll(cachedResults.get(i).getImageUrls());
+                        videoUrls.addAll(cachedResults.get(i).getVideoUrls());
                         description = cachedResults.get(i).getTitle();
                     }
                     // A cache hit counts only when it holds at least one video link. Otherwise the

@@ -405,12 +405,12 @@ public class tweetapi extends AppCompatActivity {
             String statusId = TweetMediaFetcher.extractStatusId(inputUrl);
             if (!statusId.isEmpty()) {
                 try {
-                    // The loop adds every bundle's urls and file names and keeps the last title; an
-                    // empty list leaves the lists cleared by startLoad.
+                    // The loop adds every bundle's image and video links and keeps the last title;
+                    // an empty list leaves the lists cleared by startLoad.
                     linkBundles = new TweetMediaFetcher().fetchMedia(statusId);
                     for (int i = 0; i < linkBundles.size(); i++) {
-                        imageUrls.addAll(linkBundles.get(i).getUrls());
-                        videoUrls.addAll(linkBundles.get(i).getFileNames());
+                        imageUrls.addAll(linkBundles.get(i).getImageUrls());
+                        videoUrls.addAll(linkBundles.get(i).getVideoUrls());
                         description = linkBundles.get(i).getTitle();
                     }
                     // Only a non-empty video list counts as success here; image-only results fall
