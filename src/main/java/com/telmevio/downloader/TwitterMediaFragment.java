@@ -72,7 +72,7 @@ public class TwitterMediaFragment extends Fragment {
 
     static int attempts = 5;
 
-    boolean resumed =false;
+    boolean started =false;
     boolean resultPending =false;
 
     String vmapUrl = "";
@@ -283,8 +283,8 @@ public class TwitterMediaFragment extends Fragment {
             String tweetId = TweetMediaFetcher.extractStatusId(targetUrl);
             if (!tweetId.isEmpty()) {
                 try {
-                    TweetMediaFetcher af = new TweetMediaFetcher();
-                    cachedResults = af.fetchMedia(tweetId);
+                    TweetMediaFetcher fetcher = new TweetMediaFetcher();
+                    cachedResults = fetcher.fetchMedia(tweetId);
                     for (int i = 0; i < cachedResults.size(); i++) {
                         imageUrls.addAll(cachedResults.get(i).getImageUrls());
                         videoUrls.addAll(cachedResults.get(i).getVideoUrls());
@@ -309,7 +309,7 @@ public class TwitterMediaFragment extends Fragment {
             super.onPostExecute(respText);
             if (respText.toLowerCase().equals("show")) {
                 // open the dialog with cached data
-                if(resumed) {
+                if(started) {
                     // The attempts counter is only raised while it differs from 5 and is never
                     // lowered here, so from its starting value of 5 this branch never changes it.
                     // The same guard is repeated at every point that shows results.
@@ -445,7 +445,7 @@ public class TwitterMediaFragment extends Fragment {
             }else if (!FileUtils.extractValue(config, "video_url").isEmpty()){
                 if(FileUtils.extractValue(config, "video_url").contains(".mp4")) {
                     videoUrls.add(FileUtils.extractValue(config, "video_url"));
-                    if(resumed) {
+                    if(started) {
                         if (attempts != 5) {
                             attempts += 1;
                         }
@@ -469,7 +469,7 @@ public class TwitterMediaFragment extends Fragment {
                         new MediaFetchTask().execute(mediaUrl, "get", "");
                     }else{
                         // open dialog with thumbnail image
-                        if(resumed) {
+                        if(started) {
                             if (attempts != 5) {
                                 attempts += 1;
                             }
@@ -594,7 +594,7 @@ public class TwitterMediaFragment extends Fragment {
             videoUrls = ListUtils.findAll(pageHtml, "\"(http.+?\\.mp4(\\?[^\"]+)?)\"");
             // If extraction succeed
             if (videoUrls.size() > 0) {
-                if(resumed) {
+                if(started) {
                     if (attempts != 5) {
                         attempts += 1;
                     }
@@ -617,7 +617,7 @@ public class TwitterMediaFragment extends Fragment {
                         new PlaylistFetchTask().execute(videoPageUrl, "get", "");
                         // otherwise show with what you have.
                     } catch (MalformedURLException e) {
-                        if(resumed) {
+                        if(started) {
                             if (attempts != 5) {
                                 attempts += 1;
                             }
@@ -730,7 +730,7 @@ public class TwitterMediaFragment extends Fragment {
                 new PlaylistFetchTask().execute(videoUrl, "get", "");
                 // otherwise show with what you have.
             } else {
-                if(resumed) {
+                if(started) {
                     if (attempts != 5) {
                         attempts += 1;
                     }
@@ -845,7 +845,7 @@ public class TwitterMediaFragment extends Fragment {
                     }
                 }
             }
-            if(resumed) {
+            if(started) {
                 if (attempts != 5) {
                     attempts += 1;
                 }
@@ -952,7 +952,7 @@ public class TwitterMediaFragment extends Fragment {
             // if post type is video and no video url found then execute the following code block
             if (type.equals("video") && videoUrls.size()==0) {
                 mediaUrl = FileUtils.firstMatch(pageHtml,"property=\"og:video:url\" content=\"([^\"]+)\"");
-                if(resumed) {
+                if(started) {
                     progressDialog.setMessage("in Progress ...");
                 }
                 // The thumbnail is taken from the same og:image tag as the imageUrls list.
@@ -965,7 +965,7 @@ public class TwitterMediaFragment extends Fragment {
                 // this method returns.
                 thumbnailUrl = FileUtils.normalizeUrl(thumbnailUrl);
             } else if (!videoId.isEmpty() && thumbnailUrl.contains("profile_images")) {
-                if(resumed) {
+                if(started) {
                     progressDialog.setMessage("in Progress ...");
                 }
                 ArrayList<String> ls = new ArrayList<>();
@@ -997,7 +997,7 @@ public class TwitterMediaFragment extends Fragment {
                 }else if (!remoteImg.isEmpty()){
                     thumbnailUrl = remoteImg;
                 }
-                if(resumed) {
+                if(started) {
                     if (attempts != 5) {
                         attempts += 1;
                     }
@@ -1073,7 +1073,7 @@ public class TwitterMediaFragment extends Fragment {
         }
         // This runs even when parsing failed, so the user still gets a dialog or a "no result"
         // toast.
-        if(resumed) {
+        if(started) {
             if (attempts != 5) {
                 attempts += 1;
             }
@@ -1122,10 +1122,10 @@ public class TwitterMediaFragment extends Fragment {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        // Every task that finishes while the fragment is not resumed sets resultPending instead of
+        // Every task that finishes while the fragment is not started sets resultPending instead of
         // opening the dialog. This is where that deferred result is finally shown, using whatever
         // the shared lists hold now.
-        if (resumed&&resultPending) {
+        if (started&&resultPending) {
             resultPending =false;
             showResults();
         }
@@ -1135,13 +1135,13 @@ public class TwitterMediaFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // This flag is what every task checks before opening the dialog.
-        resumed = true;
+        started = true;
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // From here until the next onStart, finished tasks defer their results through resultPending.
-        resumed = false;
+        started = false;
     }
 }
