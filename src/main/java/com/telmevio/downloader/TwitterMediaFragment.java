@@ -990,10 +990,10 @@ public class TwitterMediaFragment extends Fragment {
                 // fall back to media images and gif thumbnails linked in the page;
                 // a gif thumbnail gives the matching mp4 url
                 String remoteImg = FileUtils.firstMatch(pageHtml,"(https://pbs.twimg.com/media/[^\"]+)");
-                String remoteImgLarge = FileUtils.firstMatch(pageHtml, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
-                if(!remoteImgLarge.isEmpty()){
-                    videoUrls.add("https://pbs.twimg.com/tweet_video/"+FileUtils.firstMatch(remoteImgLarge,"tweet_video_thumb/(.+?)\\.")+".mp4");
-                    thumbnailUrl = remoteImgLarge;
+                String gifThumbnail = FileUtils.firstMatch(pageHtml, "(https://pbs.twimg.com/tweet_video_thumb/[^\"']+)");
+                if(!gifThumbnail.isEmpty()){
+                    videoUrls.add("https://pbs.twimg.com/tweet_video/"+FileUtils.firstMatch(gifThumbnail,"tweet_video_thumb/(.+?)\\.")+".mp4");
+                    thumbnailUrl = gifThumbnail;
                 }else if (!remoteImg.isEmpty()){
                     thumbnailUrl = remoteImg;
                 }

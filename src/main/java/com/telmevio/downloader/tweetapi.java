@@ -1041,14 +1041,14 @@ public class tweetapi extends AppCompatActivity {
             // The two captured values are placed between quotes to form JSON, so a value holding a
             // quote or backslash can make the JSONObject constructor throw. That is caught below,
             // and results are shown anyway.
-            JSONObject jSONObject = new JSONObject("{\"thumbnailUrl\":\"" + FileUtils.firstMatch(pageBody, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + FileUtils.firstMatch(pageBody, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
-            videoUrl = jSONObject.getString("videoUrl");
+            JSONObject json = new JSONObject("{\"thumbnailUrl\":\"" + FileUtils.firstMatch(pageBody, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + FileUtils.firstMatch(pageBody, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
+            videoUrl = json.getString("videoUrl");
             if (!videoUrl.isEmpty()) {
                 videoUrls.add(videoUrl);
                 // videoUrl is cleared after use because RedirectFetchTask uses the same field.
                 videoUrl = "";
             }
-            thumbnailUrl = jSONObject.getString("thumbnailUrl");
+            thumbnailUrl = json.getString("thumbnailUrl");
             description = FileUtils.firstMatch(pageBody, "\"description\":\"([^\"]+)\"");
         } catch (JSONException e) {
             e.printStackTrace();
